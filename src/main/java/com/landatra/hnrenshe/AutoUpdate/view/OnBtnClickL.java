@@ -1,0 +1,5 @@
+package com.landatra.hnrenshe.AutoUpdate.view;
+
+public interface OnBtnClickL {
+	public void onBtnClick();
+}

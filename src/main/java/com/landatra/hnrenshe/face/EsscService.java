@@ -1,0 +1,105 @@
+package com.landatra.hnrenshe.face;
+
+import android.webkit.JavascriptInterface;
+
+import lib.web.base.core.bridge.BaseJsBridge;
+import lib.web.base.core.util.LogUtil;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.obvaren.base.PowerApplication;
+import com.obvaren.base.ui.activity.WindowActivity;
+
+import zalvalin.pingan.ai.request.biap.Biap;
+
+import hc.mhis.paic.com.essclibrary.EsscSDK;
+import hc.mhis.paic.com.essclibrary.listener.ESSCCallBack;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.util.Locale;
+
+public class EsscService extends BaseJsBridge implements ESSCCallBack {
+
+    public static String CALLBACK_TAG = "CALLBACK";
+
+    public int windowId = -1;
+    public boolean sdkLoaded = false;
+
+    public static boolean isUnderDebugger() {
+        String statusPath = String.format(Locale.US, "/proc/%d/status", android.os.Process.myPid());
+        LogUtil.debug("isUnderTraced", statusPath.toString());
+        File statusFile = new File(statusPath);
+
+        try {
+            BufferedReader bufReader = new BufferedReader(new FileReader(statusFile));
+            String string;
+            while ((string = bufReader.readLine()) != null) {
+                LogUtil.debug("isUnderTraced-while", string);
+                if (string.contains("TracerPid")) {
+                    String[] strs = string.split(":");
+                    if (strs.length == 2) {
+                        int tracerPid = Integer.parseInt(strs[1].trim());
+                        if (tracerPid != 0) {
+                            android.os.Process.killProcess(tracerPid);
+                            return true;
+                        }
+                    }
+                }
+            }
+            bufReader.close();
+        } catch (Exception e) {
+            LogUtil.error(e);
+        }
+        return false;
+
+    }
+
+
+    private void initSdk(String url) {
+        if (!this.sdkLoaded) {
+            System.loadLibrary("nllvm1724220060639");
+            url = url.substring(0, url.indexOf("gov.cn") + 6);
+            EsscSDK.init(PowerApplication.getInstance(), url);
+            this.sdkLoaded = true;
+        }
+
+    }
+
+
+    @JavascriptInterface
+    public void scan(int sId, String url, String tokey) {
+        initSdk(url);
+        EsscSDK.getInstance().startSdk(getActivity(sId), Biap.getInstance().getScanCodeLogin() + "?" + tokey, this);
+    }
+
+    @JavascriptInterface
+    public void startSDK(int sId, String url) {
+        this.windowId = sId;
+        initSdk(url);
+        EsscSDK.getInstance().startSdk(getActivity(sId), url, this);
+        Biap.getInstance().getImpowerLogin();
+    }
+
+    @Override
+    public void onESSCResult(String result) {
+        LogUtil.info(CALLBACK_TAG, "--------onResult--------" + result);
+        JSONObject json = JSON.parseObject(result);
+        String result1 = json.getString("actionType");
+        if ("003".equals(result1)
+                || "002".equals(result1)
+                || "001".equals(result1)
+                || "009".equals(result1)
+                || "010".equals(result1)
+                || "011".equals(result1)
+                || "019".equals(result1)) {
+            EsscSDK.getInstance().closeSDK();
+        }
+        isUnderDebugger();
+        ((WindowActivity)getActivity(this.windowId)).requestExecScript(PowerApplication.getInstance().getServiceManager().getWebView(this.windowId)
+                , "javascript:PowerEssc.onState('" + result + "');");
+
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.landatra.hnrenshe.face;
+
+import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
+
+import lib.web.base.core.bridge.BaseJsBridge;
+
+import com.landatra.hnrenshe.R;
+
+public class PowerPath extends BaseJsBridge {
+    public String path = null;
+
+    @JavascriptInterface
+    public String getWebViewLoadPath() {
+        if (TextUtils.isEmpty(path)) {
+            path = getActivity(1).getString(R.string.index);
+        }
+        return path;
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.landatra.hnrenshe.face;
+
+import android.content.pm.PackageInfo;
+import android.webkit.JavascriptInterface;
+
+import lib.web.base.core.bridge.BaseJsBridge;
+import lib.web.base.core.util.LogUtil;
+
+import com.obvaren.base.PowerApplication;
+import com.obvaren.base.ui.activity.WindowActivity;
+
+public class PowerUpdate extends BaseJsBridge {
+    @JavascriptInterface
+    public void getCurVersionCode(int windowId) {
+        LogUtil.debug("PowerUpdate", "getCurVersionCode");
+        try {
+            PackageInfo packageInfo = PowerApplication.getInstance().getPackageManager()
+                    .getPackageInfo(PowerApplication.getInstance().getPackageName(), 0);
+            int versionCode = packageInfo.versionCode;
+            String state = versionCode + "";
+            ((WindowActivity) getActivity(windowId))
+                    .requestExecScript(PowerApplication.getInstance().getServiceManager().getWebView(windowId)
+                            , "javascript:PowerUpdate.onStateVersionCode('" + state + "');");
+        } catch (Exception e) {
+            LogUtil.error(e);
+        }
+    }
+
+    @JavascriptInterface
+    public void getCurVersionName(int windowId) {
+        LogUtil.debug("PowerUpdate", "getCurVersionName");
+        try {
+            PackageInfo packageInfo = PowerApplication.getInstance().getPackageManager()
+                    .getPackageInfo(PowerApplication.getInstance().getPackageName(), 0);
+            String versionName = packageInfo.versionName;
+            ((WindowActivity) getActivity(windowId))
+                    .requestExecScript(PowerApplication.getInstance().getServiceManager().getWebView(windowId)
+                            , "javascript:PowerUpdate.onStateVersionName('" + versionName + "');");
+        } catch (Exception e) {
+            LogUtil.error(e);
+        }
+
+    }
+
+}

@@ -1,0 +1,203 @@
+package com.obvaren.base.ui.service;
+
+import android.app.Activity;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
+import android.os.CancellationSignal;
+import android.webkit.JavascriptInterface;
+
+import b.k.m.e;
+
+import c.k.c.b_2;
+import lib.power.common.module.service.BaseService;
+import lib.power.common.module.util.Logger;
+import lib.power.common.module.util.PermissionExplainInterceptor;
+import lib.power.common.module.view.ExplainPopup;
+
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
+import com.obvaren.base.R;
+import com.obvaren.base.ui.activity.WindowActivity;
+
+import java.util.List;
+
+/**
+ * 指纹解锁.
+ *
+ */
+public class PowerFingerprint extends BaseService {
+    //Build.VERSION_CODES.P = android 9.0
+    public WindowActivity activity;
+    public final String tag = "Fingerprint";
+    public CancellationSignal signal;
+    public boolean cancelled = false;
+    public e compatSignal;
+
+    /**
+     * 取消指纹登陆.
+     */
+    @JavascriptInterface
+    public void cancel() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            if (signal != null) {
+                Logger.error(tag, "取消");
+                cancelled = true;
+                signal.cancel();
+            }
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            if (compatSignal != null) {
+                cancelled = true;
+                Logger.error(tag, "取消");
+                compatSignal.a();
+            }
+        }
+    }
+
+    /**
+     * 启动指纹登陆.
+     */
+    @JavascriptInterface
+    public void login(int windowId) {
+        WindowActivity activity = (WindowActivity) findActivity(windowId);
+        signal = new CancellationSignal();
+        compatSignal = new e();
+        if (activity == null) return;
+        this.cancelled = false;
+        this.activity = activity;
+        Logger.error(tag, "Fingerprint");
+        String[] fingerprintPermissions = {"android.permission.USE_FINGERPRINT"};
+        XXPermissions.with(activity).permission(fingerprintPermissions)
+                .interceptor(new PermissionExplainInterceptor().setExplain(R.string.permissionFingerprintExplain))
+                .request(new OnPermissionCallback() {
+            @Override
+            public void onGranted(List<String> permissions, boolean all) {
+                if (!all) {
+                    return;
+                }
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+                    Logger.error(tag, "" + Build.VERSION.SDK_INT);
+                    FingerprintManager fingerprintManager = getActivity().getSystemService(FingerprintManager.class);
+                    if (fingerprintManager.isHardwareDetected()) {
+                        if (fingerprintManager.hasEnrolledFingerprints()) {
+                            Logger.error(tag, "有录入指纹");
+                            fingerprintManager.authenticate(null, signal, 0, new FingerprintManager.AuthenticationCallback() {
+                                @Override
+                                public void onAuthenticationError(int errMsgId, CharSequence errString) {
+                                    super.onAuthenticationError(errMsgId, errString);
+                                    //主动取消时 不需要回调js
+                                    if (!isCancelled()) {
+                                        getActivity().evaluateScriptOnUi("fingerCallBack(0)");
+                                    }
+                                    Logger.error(tag, "多次指纹密码验证错误后");
+                                }
+
+                                @Override
+                                public void onAuthenticationFailed() {
+                                    super.onAuthenticationFailed();
+                                    //识别失败，指纹识别失败，可再验，该指纹不是系统录入的指纹。
+                                    getActivity().evaluateScriptOnUi("fingerCallBack(3)");
+                                    Logger.error(tag, "指纹验证失败，指纹识别失败，可再验，错误原因为：该指纹不是系统录入的指纹。");
+                                }
+
+                                @Override
+                                public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
+                                    super.onAuthenticationHelp(helpMsgId, helpString);
+                                    //指纹验证失败，可再验，可能手指过脏，或者移动过快等原因。
+                                    getActivity().evaluateScriptOnUi("fingerCallBack(1)");
+                                    Logger.error(tag, "指纹验证失败，可再验，可能手指过脏，或者移动过快等原因。");
+                                }
+
+                                @Override
+                                public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
+                                    super.onAuthenticationSucceeded(result);
+                                    //指纹验证成功
+                                    getActivity().evaluateScriptOnUi("fingerCallBack(2)");
+                                    Logger.error(tag, "指纹验证成功");
+                                }
+                            }, null);
+                        } else {
+                            // 没有录入指纹
+                            getActivity().evaluateScriptOnUi("fingerCallBack(4)");
+                            Logger.error(tag, "没有录入指纹");
+                        }
+                    } else {
+                        // 硬件不支持指纹
+                        getActivity().evaluateScriptOnUi("fingerCallBack(5)");
+                        Logger.error(tag, "硬件不支持指纹");
+                    }
+
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    Logger.error(tag, "" + Build.VERSION.SDK_INT);
+                    b.k.g.b.a_2 fingerprintCompat = b.k.g.b.a_2.b(getActivity());
+                    if (fingerprintCompat.e()) {
+                        Logger.error(tag, " 28 硬件支持指纹");
+                        if (fingerprintCompat.d()) {
+                            Logger.error(tag, "有录入指纹");
+
+                            fingerprintCompat.a(null, 0, compatSignal, new b.k.g.b.a_2.c_2() {
+                                @Override
+                                public void a(int errMsgId, CharSequence errString) {
+                                    super.a(errMsgId, errString);
+                                    //主动取消时 不需要回调js
+                                    if (!isCancelled()) {
+                                        getActivity().evaluateScriptOnUi("fingerCallBack(0)");
+                                    }
+                                    Logger.error(tag, "多次指纹密码验证错误后");
+                                }
+
+                                @Override
+                                public void b() {
+                                    super.b();
+                                    //识别失败，指纹识别失败，可再验，该指纹不是系统录入的指纹。
+                                    getActivity().evaluateScriptOnUi("fingerCallBack(3)");
+                                    Logger.error(tag, "指纹验证失败，指纹识别失败，可再验，错误原因为：该指纹不是系统录入的指纹。");
+                                }
+
+                                @Override
+                                public void c(int helpMsgId, CharSequence helpString) {
+                                    super.c(helpMsgId, helpString);
+                                    //指纹验证失败，可再验，可能手指过脏，或者移动过快等原因。
+                                    getActivity().evaluateScriptOnUi("fingerCallBack(1)");
+                                    Logger.error(tag, "指纹验证失败，可再验，可能手指过脏，或者移动过快等原因。");
+                                }
+
+                                @Override
+                                public void d(b.k.g.b.a_2.d result) {
+                                    super.d(result);
+                                    //指纹验证成功
+                                    getActivity().evaluateScriptOnUi("fingerCallBack(2)");
+                                    Logger.error(tag, "指纹验证成功");
+                                }
+                            }, null);
+                        } else {
+                            // 没有录入指纹
+                            getActivity().evaluateScriptOnUi("fingerCallBack(4)");
+                            Logger.error(tag, "没有录入指纹");
+                        }
+                    } else {
+                        // 硬件不支持指纹
+                        getActivity().evaluateScriptOnUi("fingerCallBack(5)");
+                        Logger.error(tag, "硬件不支持指纹");
+                    }
+                } else {
+                    Logger.error(tag, "" + Build.VERSION.SDK_INT);
+                }
+            }
+        });
+    }
+
+    /**
+     * 指纹提示.
+     */
+    public void showExplainDialog(Activity activity) {
+        new b_2.a_2(activity).o(new ExplainPopup(activity)).B();
+    }
+
+    private WindowActivity getActivity() {
+        return activity;
+    }
+
+    private boolean isCancelled() {
+        return cancelled;
+    }
+}

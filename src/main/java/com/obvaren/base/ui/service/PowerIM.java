@@ -1,0 +1,59 @@
+package com.obvaren.base.ui.service;
+
+import android.webkit.JavascriptInterface;
+
+import lib.power.common.module.service.BaseService;
+import lib.power.common.module.tcp.TcpClient;
+import lib.power.common.module.tcp.TcpEventListener;
+
+import com.obvaren.base.PowerApplication;
+import com.obvaren.base.ui.activity.WindowActivity;
+import com.obvaren.base.ui.net.TcpPack;
+
+/**
+ * 即时通讯接口.
+ *
+ */
+
+public class PowerIM extends BaseService implements TcpEventListener {
+    public int windowId = 0;
+
+    @JavascriptInterface
+    public void connect(int windowId, String host, int port) {
+        TcpClient.getInstance().removeListener(this);
+        TcpClient.getInstance().addListener(this);
+        this.windowId = windowId;
+        TcpClient.connect(host, port);
+    }
+
+
+    @JavascriptInterface
+    public void disconnect(int windowId) {
+        TcpClient.disconnect();
+    }
+
+    @JavascriptInterface
+    public void sendPack(int windowId, String method, String host, String pack) {
+        TcpPack jo = new TcpPack();
+        jo.setAction(method);
+        jo.setMethod(host);
+        jo.setJsonParam(pack);
+        TcpClient.getInstance().send(jo);
+    }
+
+    @Override
+    public void onTcpEvent(String pack, String info) {
+        WindowActivity activity = (WindowActivity) findActivity(windowId);
+        String url = "javascript:PowerIM.onIMEvent('" + escapeJs(pack) + "', '" + escapeJs(info) + "');";
+        activity.requestExecScript(PowerApplication.getInstance().getServiceManager().getWebView(windowId), url);
+    }
+
+    // 转义单引号字符串中的特殊字符，防止服务端数据注入脚本
+    private static String escapeJs(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
+                .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
+    }
+}

@@ -1,0 +1,55 @@
+package com.obvaren.base.ui.sysservice;
+
+import common.mobile.base.core.util.Logger;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+//资源处理类
+public class RService {
+    public Map<String, Integer> mMapID = new HashMap<String,Integer>();
+    public String mSpackage = "";
+
+    public RService() {
+    }
+
+    /**
+     * Keys look like "R.string.app_code". An unknown key returns null.
+     */
+    public Integer getRID(String sType){
+        return mMapID.get(sType);
+    }
+
+
+    //重新初始化
+    public void init(String packageId) {
+        mSpackage = packageId;
+
+        try {
+            // Each nested class such as "<package>.R$string" supplies the middle key part, the
+            // text after "$". Fields that are not int, such as int arrays, throw from getInt and
+            // are skipped.
+            Class rClass = Class.forName(mSpackage + ".R");
+            Class[] clazz = rClass.getClasses();
+            for (Class rcs : clazz) {
+                Field[] fields_r = rcs.getDeclaredFields();
+                for (Field field : fields_r) {
+                    int type_id;
+                    try {
+                        // The fields are static, so the object argument is ignored.
+                        type_id = field.getInt(rClass);
+                        mMapID.put("R." + rcs.getName().substring(rcs.getName().indexOf("$")+1) + "." + field.getName(), type_id);
+                    } catch (Exception xe) {
+                    }
+                }
+            }
+        } catch (ClassNotFoundException e) {
+            Logger.logException(e);
+        } catch (IllegalArgumentException e) {
+            Logger.logException(e);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

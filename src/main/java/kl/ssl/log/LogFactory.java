@@ -1,0 +1,14 @@
+package kl.ssl.log;
+
+public class LogFactory {
+    public static ILog logImpl;
+    public static boolean enableLog = true;
+    public static boolean enableTimeConsumingLog = false;
+    public static void createLog(ILog l) {
+        logImpl = l;
+    }
+
+    public static ILog getLog() {
+        return logImpl;
+    }
+}
