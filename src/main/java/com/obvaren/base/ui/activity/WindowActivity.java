@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import b.c.a.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.obvaren.base.PowerApplication;
 import com.obvaren.base.R;
@@ -48,7 +48,7 @@ import core.shell.app.ui.support.StatusBarHelper;
 import core.shell.app.ui.support.callback.NavigationCallback;
 import core.shell.app.ui.tracker.PageTracker;
 import core.shell.app.ui.util.DensityUtil;
-import core.shell.app.ui.util.Logger;
+import com.platform.app.core.util.Logger;
 import core.shell.app.ui.util.ResourceHelper;
 import core.shell.app.ui.web.WebViewConfigurator;
 import core.shell.app.ui.window.WindowRegistry;
@@ -67,7 +67,7 @@ import me.imid.swipebacklayout.lib.SwipeBackLayout;
 /**
  * Android 顶层窗口
  */
-public class WindowActivity extends j_2
+public class WindowActivity extends AppCompatActivity
 {
     public static final int REQUEST_CODE_CAMERA = 1;
     public static final int REQUEST_CODE_VIDEO = 2;
@@ -463,6 +463,7 @@ public class WindowActivity extends j_2
         if (webViewOut == null)
         {
             Logger.error("error", "debug: changeUrl执行时遇到的webview为null");
+            messageHandler.post(() -> callback.onCanGoBackOrForward(false, signal));
             return;
         }
         paramMap.put("webView", webViewOut);
@@ -505,6 +506,7 @@ public class WindowActivity extends j_2
         if (webViewOut == null)
         {
             Logger.error("error", "debug: changeUrl执行时遇到的webview为null");
+            messageHandler.post(() -> callback.onHistoryUrl("", signal));
             return;
         }
         paramMap.put("webView", webViewOut);
@@ -794,9 +796,9 @@ public class WindowActivity extends j_2
 
             if (!instanceFragment.isAdded())
             {
-                getSupportFragmentManager().r()
-                        .f(R.id.ll_fragment, instanceFragment)
-                        .q();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.ll_fragment, instanceFragment)
+                        .commit();
             }
         }
 
@@ -1068,10 +1070,10 @@ public class WindowActivity extends j_2
         View lastChild = getRootLayout().getChildAt(childCount - 1);
         if (lastChild instanceof FrameLayout)
         {
-            List<Fragment> fragments = getSupportFragmentManager().G0();
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
             if (fragments != null && fragments.size() > 0)
             {
-                getSupportFragmentManager().r().B(fragments.get(0)).q();
+                getSupportFragmentManager().beginTransaction().hide(fragments.get(0)).commit();
             }
             lastChild.setVisibility(View.GONE);
             Logger.info("onGoneUI", "" + childCount);
@@ -1431,7 +1433,7 @@ public class WindowActivity extends j_2
         }
         catch (Exception e)
         {
-
+            ((NavigationCallback) param.get("callback")).onHistoryUrl("", param.get("signal"));
         }
     }
 

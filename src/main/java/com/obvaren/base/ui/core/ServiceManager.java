@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.res.XmlResourceParser;
 import android.webkit.WebView;
 
-import b.c.a.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.platform.app.core.service.BaseService;
 import com.platform.app.core.util.LogUtil;
@@ -64,7 +64,7 @@ public class ServiceManager {
 	/**
 	 * Keys are sids from getNewSid. Sid 1 is treated as the main page by removeAllActivity.
 	 */
-	public ConcurrentHashMap<Integer, j_2> mMapSidActivity = new ConcurrentHashMap<Integer, j_2>();
+	public ConcurrentHashMap<Integer, AppCompatActivity> mMapSidActivity = new ConcurrentHashMap<Integer, AppCompatActivity>();
 
 	/**
 	 * 保存所有sid对应的WebView
@@ -281,7 +281,7 @@ public class ServiceManager {
 	 * @return sid 绑定后的id号
 	 */
 	@SuppressLint("SetJavaScriptEnabled")
-	public int bindWebView(j_2 act, WebView webView) {
+	public int bindWebView(AppCompatActivity act, WebView webView) {
 		int newsid = getNewSid();
 		synchronized (mLockmMapSidActivity) {
 			mMapSidActivity.put(new Integer(newsid), act);
@@ -305,7 +305,7 @@ public class ServiceManager {
 	 * @param iSID
 	 * @return
 	 */
-	public j_2 getActivity(int iSID) {
+	public AppCompatActivity getActivity(int iSID) {
 		synchronized (mLockmMapSidActivity) {
 			return mMapSidActivity.get(iSID);
 		}

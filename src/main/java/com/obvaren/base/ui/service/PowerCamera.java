@@ -13,9 +13,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.JavascriptInterface;
 
-import shared.lib.app.base.service.BaseService;
-import shared.lib.app.base.util.LogUtil;
-import shared.lib.app.base.util.PermissionInterceptor;
+import com.platform.app.core.service.BaseService;
+import com.platform.app.core.util.LogUtil;
+import com.platform.app.core.util.PermissionInterceptor;
 
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
@@ -189,7 +189,7 @@ public class PowerCamera extends BaseService {
             public void onGranted(List<String> permissions, boolean all) {
                 if (all) {
                     Intent intent = new Intent(getActivity(sid), GoCaptureActivity.class);
-                    getActivity(sid).startActivityForResult(intent, 1);
+                    getActivity(sid).startActivityForResult(intent, 5);
                 }
             }
         });

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.webkit.JavascriptInterface;
 
-import core.common.app.ui.base.JsServiceBase;
+import com.platform.app.core.service.BaseService;
 
 import com.obvaren.base.PowerApplication;
 
 @SuppressWarnings("unused")
-public class PowerStorage extends JsServiceBase {
+public class PowerStorage extends BaseService {
     public SharedPreferences prefs = null;
     public SharedPreferences.Editor editor = null;
 

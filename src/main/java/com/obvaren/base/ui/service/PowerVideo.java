@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import core.common.app.ui.base.JsServiceBase;
-import core.common.app.ui.util.PermissionInterceptor;
+import com.platform.app.core.service.BaseService;
+import com.platform.app.core.util.PermissionInterceptor;
 
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.Permission;
@@ -21,7 +21,7 @@ import java.io.File;
 import java.util.List;
 
 @SuppressWarnings("unused")
-public class PowerVideo extends JsServiceBase {
+public class PowerVideo extends BaseService {
     public int windowId = -1;
 
     public void onVideoRecorded(Intent data) {

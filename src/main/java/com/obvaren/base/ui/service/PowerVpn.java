@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import core.common.app.ui.base.JsServiceBase;
-import core.common.app.ui.util.LogUtil;
+import com.platform.app.core.service.BaseService;
+import com.platform.app.core.util.LogUtil;
 import c.o.a.b_2;
 import c.o.a.c_2;
 
@@ -20,7 +20,7 @@ import java.net.UnknownHostException;
 /**
  * vpn连接登陆
  */
-public class PowerVpn extends JsServiceBase implements b_2 {
+public class PowerVpn extends BaseService implements b_2 {
     /*
     回调返回的窗口id.
      */

@@ -20,19 +20,19 @@ import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
 
-import host.ui.app.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import sdk.core.base.AppConfig;
+import core.shell.app.AppConfig;
 import sdk.core.base.config.PathConfig;
 import sdk.core.base.module.keyboard.EditTextVirtualKeyboard;
 import sdk.core.base.module.system.NotificationHelper;
 import sdk.core.base.module.system.emulator.EmulatorDetector;
-import sdk.core.base.module.util.LogUtil;
-import sdk.core.base.module.util.PermissionInterceptor;
+import com.platform.app.core.util.LogUtil;
+import com.platform.app.core.util.PermissionInterceptor;
 import sdk.core.base.module.util.ZipUtil;
-import sdk.core.base.module.widget.BaseWidget;
+import com.platform.app.core.service.BaseService;
 import sdk.core.base.module.widget.WidgetPathUtil;
-import sdk.inject.container.lookup.ServiceLocator;
+import core.bridge.app.api.ServiceLocator;
 
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
@@ -45,11 +45,11 @@ import java.util.List;
 import java.util.UUID;
 
 @SuppressWarnings("ALL")
-public class PowerWidgetOne extends BaseWidget {
+public class PowerWidgetOne extends BaseService {
 
     public String logTag = "PowerWidgetOne";
 
-    public static HostActivity activityOf(PowerWidgetOne one, int sessionId) {
+    public static AppCompatActivity activityOf(PowerWidgetOne one, int sessionId) {
         return one.resolveActivity(sessionId);
     }
 
@@ -294,7 +294,7 @@ public class PowerWidgetOne extends BaseWidget {
     @JavascriptInterface
     public boolean checkEmulator(int sessionId) {
         LogUtil.info("checkEmulator", "checkEmulator");
-        HostActivity activity = resolveActivity(sessionId);
+        AppCompatActivity activity = resolveActivity(sessionId);
         if (activity == null) {
             return false;
         }

@@ -14,17 +14,16 @@ import android.widget.DatePicker;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import b.c.a.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import lib.hybrid.core.refresh.RefreshableView;
-import lib.hybrid.core.refresh.RefreshableWebView;
+import core.shell.app.widget.PullRefreshWebView;
 import lib.hybrid.core.ui.view.LayoutCalculator;
-import lib.hybrid.core.ui.view.listener.FrameHistoryCallback;
-import lib.hybrid.core.ui.service.JsService;
-import lib.hybrid.core.ui.service.WindowStack;
+import core.shell.app.ui.support.callback.NavigationCallback;
+import com.platform.app.core.service.BaseService;
+import core.shell.app.ui.window.WindowRegistry;
 import lib.hybrid.core.ui.support.PullRefreshListener;
 import lib.hybrid.core.ui.support.callback.LoadingCallback;
-import lib.hybrid.core.ui.util.LogUtil;
+import com.platform.app.core.util.LogUtil;
 import lib.hybrid.core.ui.util.ThemedDatePickerDialog;
 import lib.hybrid.core.ui.util.LoadingDialog;
 import lib.hybrid.core.ui.util.ThemedTimePickerDialog;
@@ -35,7 +34,7 @@ import com.obvaren.base.ui.activity.WindowActivity;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-public class PowerWindow extends JsService implements FrameHistoryCallback{
+public class PowerWindow extends BaseService implements NavigationCallback{
 	
 	public LayoutCalculator layoutCalculator;
 	public ConcurrentHashMap<Integer, LoadingDialog> toasts=new ConcurrentHashMap<Integer, LoadingDialog>();
@@ -82,7 +81,7 @@ public class PowerWindow extends JsService implements FrameHistoryCallback{
 		if("".equals(winId)){
 			activity = (WindowActivity) getActivity(sid);
 		}else{
-			activity = (WindowActivity)WindowStack.getInstance().findWindow(winId);
+			activity = (WindowActivity)WindowRegistry.getInstance().findWindow(winId);
 		}
 		if (activity == null) {
 			return false;
@@ -91,7 +90,7 @@ public class PowerWindow extends JsService implements FrameHistoryCallback{
 		synchronized(lock){
 			activity.requestCanGoBack(frameName, frameIndex, lock,this);
 			try{
-				lock.wait();
+				lock.wait(3000);
 			}
 			catch(InterruptedException e){
 				LogUtil.error("PowerWindow","wait for activity check webview can go back Exception:"+e.getMessage());
@@ -117,7 +116,7 @@ public class PowerWindow extends JsService implements FrameHistoryCallback{
 
 	@JavascriptInterface
 	public void closeAll(final int sid){
-		WindowStack.getInstance().closeAll();
+		WindowRegistry.getInstance().closeAll();
 	}
 	
 	@JavascriptInterface
@@ -190,7 +189,7 @@ public class PowerWindow extends JsService implements FrameHistoryCallback{
 	}
 
 	@Override
-	public void onCanGoBackResult(boolean retValue,Object lock){
+	public void onCanGoBackOrForward(boolean retValue,Object lock){
 		canGoBack=retValue;
 		synchronized(lock){
 			LogUtil.trace("", "debug 20150618: try notify"+lock);
@@ -200,7 +199,7 @@ public class PowerWindow extends JsService implements FrameHistoryCallback{
 	}
 	
 	@Override
-	public void onHistoryUrlResult(String retValue,Object lock){
+	public void onHistoryUrl(String retValue,Object lock){
 		goBackResult=retValue;
 		synchronized(lock){
 			lock.notify();
@@ -213,7 +212,7 @@ public class PowerWindow extends JsService implements FrameHistoryCallback{
 		if("".equals(frmId)){
 			activity =(WindowActivity) getActivity(sid);
 		}else{
-			activity = (WindowActivity)WindowStack.getInstance().findWindow(frmId);
+			activity = (WindowActivity)WindowRegistry.getInstance().findWindow(frmId);
 		}
 		if (activity == null) {
 			return;
@@ -226,7 +225,7 @@ public class PowerWindow extends JsService implements FrameHistoryCallback{
 
 	@JavascriptInterface
 	public void evaluateScript(final int sid,final String frmId,final int frmIndex,final String script){
-		final WindowActivity activity = (WindowActivity)WindowStack.getInstance().findWindow(frmId);
+		final WindowActivity activity = (WindowActivity)WindowRegistry.getInstance().findWindow(frmId);
 		if (activity!= null) {
 			activity.requestScriptByViewId("root", script);
 		}
@@ -238,7 +237,7 @@ public class PowerWindow extends JsService implements FrameHistoryCallback{
 		if("".equals(frameId)){
 			activity = (WindowActivity) getActivity(sid);
 		}else{
-			activity = (WindowActivity)WindowStack.getInstance().findWindow(frameId);
+			activity = (WindowActivity)WindowRegistry.getInstance().findWindow(frameId);
 		}
 		if (activity == null) {
 			return;
@@ -257,7 +256,7 @@ public class PowerWindow extends JsService implements FrameHistoryCallback{
 		if("".equals(frameId)){
 			activity = (WindowActivity) getActivity(sid);
 		}else{
-			activity = (WindowActivity)WindowStack.getInstance().findWindow(frameId);
+			activity = (WindowActivity)WindowRegistry.getInstance().findWindow(frameId);
 		}
 		if (activity == null) {
 			return "";
@@ -266,7 +265,7 @@ public class PowerWindow extends JsService implements FrameHistoryCallback{
 		synchronized(lock){
 			activity.requestGetHistoryUrl(name, frameIndex, lock,this);
 			try{
-				lock.wait();
+				lock.wait(3000);
 			}
 			catch(InterruptedException e){
 				LogUtil.error("PowerWindow","wait for activity check webview can go back Exception:"+e.getMessage());
@@ -295,7 +294,7 @@ public class PowerWindow extends JsService implements FrameHistoryCallback{
 
 	@JavascriptInterface
 	public boolean isWindowOpened(final int sid, final String windowId){
-		final WindowActivity activity = (WindowActivity) WindowStack.getInstance().findWindow(windowId);
+		final WindowActivity activity = (WindowActivity) WindowRegistry.getInstance().findWindow(windowId);
 		if(activity!=null)
 			return true;
 		else
@@ -522,7 +521,7 @@ public class PowerWindow extends JsService implements FrameHistoryCallback{
 		if("".equals(winId)){
 			activity = (WindowActivity) getActivity(sid);
 		}else{
-			activity = (WindowActivity)WindowStack.getInstance().findWindow(winId);
+			activity = (WindowActivity)WindowRegistry.getInstance().findWindow(winId);
 		}
 		if (activity == null) {
 			return;
@@ -540,7 +539,7 @@ public class PowerWindow extends JsService implements FrameHistoryCallback{
 			return;
 		}
 		final WebView webView = PowerApplication.getInstance().getServiceManager().getWebView(sid);
-		RefreshableView contentView=(RefreshableWebView) activity.getContainersByView().get(webView);
+		PullRefreshWebView contentView=activity.getContainersByView().get(webView);
 		if("1".equals(type)){//下拉刷新
 			contentView.setPullRefreshEnabled(true);
 		}
@@ -549,7 +548,7 @@ public class PowerWindow extends JsService implements FrameHistoryCallback{
 		}
 		PullRefreshListener listener = new PullRefreshListener(){
 			@Override
-			public void onPullDownToRefresh(RefreshableView<WebView> refreshView) {
+			public void onPullDownToRefresh(PullRefreshWebView refreshView) {
 				final WindowActivity activity = (WindowActivity) PowerWindow.this.getActivity(getSid());
 				if (activity == null) {
 					return;
@@ -558,7 +557,7 @@ public class PowerWindow extends JsService implements FrameHistoryCallback{
 			}
 
 			@Override
-			public void onPullUpToRefresh(RefreshableView<WebView> refreshView) {
+			public void onPullUpToRefresh(PullRefreshWebView refreshView) {
 				final WindowActivity activity = (WindowActivity) PowerWindow.this.getActivity(getSid());
 				if (activity == null) {
 					return;
@@ -661,7 +660,7 @@ public class PowerWindow extends JsService implements FrameHistoryCallback{
 	public void toast(final int sid, final int messageType, final String message,
 			final int timeout) {
 		
-		final j_2 activity = getActivity(sid);
+		final AppCompatActivity activity = getActivity(sid);
 		if (activity == null) {
 			return;
 		}

@@ -1,6 +1,6 @@
 package com.obvaren.base.ui.sysservice;
 
-import common.mobile.base.core.util.Logger;
+import com.platform.app.core.util.Logger;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;

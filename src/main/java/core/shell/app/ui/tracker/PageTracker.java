@@ -1,0 +1,15 @@
+package core.shell.app.ui.tracker;
+
+import android.app.Activity;
+
+import com.platform.app.core.util.Logger;
+
+/**
+ * Page analytics hook. No analytics SDK is linked, so a page leaving the screen is only logged.
+ */
+public class PageTracker {
+
+    public static void onPause(Activity activity) {
+        Logger.debug("PageTracker", "onPause " + activity.getClass().getSimpleName());
+    }
+}

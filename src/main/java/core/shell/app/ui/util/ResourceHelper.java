@@ -1,0 +1,14 @@
+package core.shell.app.ui.util;
+
+import com.platform.app.core.util.Logger;
+
+/**
+ * Called when a window is destroyed. The shell keeps no native resources of its own that outlive
+ * a window, so this only records the release.
+ */
+public class ResourceHelper {
+
+    public static void release() {
+        Logger.debug("ResourceHelper", "window resources released");
+    }
+}
