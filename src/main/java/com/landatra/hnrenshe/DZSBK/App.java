@@ -1,6 +1,6 @@
 package com.landatra.hnrenshe.DZSBK;
 
-import android.app.Application;
+import com.obvaren.base.PowerApplication;
 
 import zalvalin.pingan.ai.request.biap.net.OkHttpUtils;
 
@@ -8,7 +8,7 @@ import hc.mhis.paic.com.essclibrary.EsscSDK;
 
 import okhttp3.OkHttpClient;
 
-public class App extends Application {
+public class App extends PowerApplication {
     public static String signUrl = "https://ssc.mohrss.gov.cn";
     private static App instance;
     public static  byte[] headImg;
