@@ -148,7 +148,7 @@ public class PowerWidgetOne extends BaseService {
                             File file = new File(filePath);
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent.setFlags(
+                            intent.addFlags(
                                     Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
                             Uri fileUri = FileProvider.getUriForFile(PowerApplication.getInstance(),
                                     PowerApplication.getInstance().getPackageName() + ".fileprovider", file);
