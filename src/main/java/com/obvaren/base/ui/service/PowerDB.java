@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.webkit.JavascriptInterface;
 
 import shared.lib.app.base.db.DbHelper;
-import shared.lib.app.base.service.BaseService;
+import com.platform.app.core.service.BaseService;
 
 import com.google.gson.Gson;
 import com.obvaren.base.ui.sysservice.AJAX_RET;

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import shared.lib.app.base.service.BaseService;
-import shared.lib.app.base.util.LogUtil;
+import com.platform.app.core.service.BaseService;
+import com.platform.app.core.util.LogUtil;
 
 import com.obvaren.base.PowerApplication;
 import com.obvaren.base.ui.activity.WindowActivity;

@@ -3,9 +3,9 @@ package com.obvaren.base.ui.service;
 import android.util.Base64;
 import android.webkit.JavascriptInterface;
 
-import lib.power.common.module.service.BaseService;
+import com.platform.app.core.service.BaseService;
 import lib.power.common.module.tools.file.FileIntents;
-import lib.power.common.module.util.Logger;
+import com.platform.app.core.util.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -2,8 +2,8 @@ package com.obvaren.base.ui.service;
 
 import android.webkit.JavascriptInterface;
 
-import lib.power.common.module.service.BaseService;
-import lib.power.common.module.util.Logger;
+import com.platform.app.core.service.BaseService;
+import com.platform.app.core.util.Logger;
 
 /**
  * 日志类，把网页传来的调试信息输出到日志.

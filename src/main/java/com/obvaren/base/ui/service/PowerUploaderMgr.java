@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import core.common.app.ui.base.JsServiceBase;
+import com.platform.app.core.service.BaseService;
 
 import com.google.gson.Gson;
 import com.obvaren.base.PowerApplication;
@@ -15,7 +15,7 @@ import com.obvaren.base.ui.service.utils.NetClient;
 import java.util.Map;
 
 @SuppressWarnings("unused")
-public class PowerUploaderMgr extends JsServiceBase {
+public class PowerUploaderMgr extends BaseService {
     public class UploadParams {
         public String url = "";
         public String filePath = "";

@@ -3,9 +3,9 @@ package com.obvaren.base.ui.service;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import lib.hybrid.core.ui.service.JsService;
-import lib.hybrid.core.ui.support.HttpRequest;
-import lib.hybrid.core.ui.util.LogUtil;
+import com.platform.app.core.service.BaseService;
+import common.mobile.base.core.http.HttpRequestInfo;
+import com.platform.app.core.util.LogUtil;
 
 import com.obvaren.base.PowerApplication;
 import com.obvaren.base.ui.activity.WindowActivity;
@@ -14,11 +14,11 @@ import com.obvaren.base.ui.service.utils.NetClient;
 import java.util.HashMap;
 import java.util.Map;
 
-public class PowerXmlHttpMgr extends JsService implements Runnable {
-	public Map< Integer, HttpRequest> requests=new HashMap< Integer, HttpRequest> ();
+public class PowerXmlHttpMgr extends BaseService implements Runnable {
+	public Map< Integer, HttpRequestInfo> requests=new HashMap< Integer, HttpRequestInfo> ();
 	public int requestId;
 	public int windowId;
-	public HttpRequest request;
+	public HttpRequestInfo request;
 	
 	public PowerXmlHttpMgr(){
 		this.requestId=0;
@@ -33,7 +33,7 @@ public class PowerXmlHttpMgr extends JsService implements Runnable {
 	
 	@JavascriptInterface
 	public String getData(final int sid, final int id) {
-		HttpRequest m;
+		HttpRequestInfo m;
 		m=requests.get(id);
 		if(m==null){
 			LogUtil.error("error", "错误，PowerXmlHttpMgr getData找不到数据，id:"+id);
@@ -59,9 +59,9 @@ public class PowerXmlHttpMgr extends JsService implements Runnable {
 		this.request.response=new StringBuffer();
 		try {
 			if("get".equalsIgnoreCase(this.request.method)){
-				nc.doGet(this.request.url, this.request.getHeaderMap() , this.request.timeout, this.request.response);
+				nc.doGet(this.request.url, this.request.getHeaders() , this.request.timeout, this.request.response);
 			}else{
-				nc.doPost(this.request.url, this.request.getHeaderMap() , this.request.postData, this.request.timeout, this.request.response);
+				nc.doPost(this.request.url, this.request.getHeaders() , this.request.params, this.request.timeout, this.request.response);
 			}
 			
 			// ok
@@ -92,20 +92,25 @@ public class PowerXmlHttpMgr extends JsService implements Runnable {
 	
 	@JavascriptInterface
 	public void setHeaders(final int sid, final int id, String str) {
-		HttpRequest m;
+		HttpRequestInfo m;
 		m=requests.get(id);
-		m.headers=str;
+		m.headerJson=str;
 	};
 
 	@JavascriptInterface
 	public void setPostData(final int sid, final int id, String str, String value1, String value2) {
-		HttpRequest m;
+		HttpRequestInfo m;
 		m=requests.get(id);
-		m.postData.put(value1, value2);
+		m.params.put(value1, value2);
 	};
 	
 	@JavascriptInterface
 	public void open(final int sid,  final int id, final String method,
 			final String url, final int timeout) {
+		HttpRequestInfo m = new HttpRequestInfo();
+		m.method = method;
+		m.url = url;
+		m.timeout = timeout;
+		requests.put(id, m);
 	};
 }

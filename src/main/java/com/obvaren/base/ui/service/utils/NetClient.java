@@ -1,6 +1,6 @@
 package com.obvaren.base.ui.service.utils;
 
-import b.b.l0;
+import androidx.annotation.NonNull;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,10 +29,21 @@ import okhttp3.ResponseBody;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
- * Thin wrapper over OkHttp. Every request method enqueues its call, so the response handling below
- * runs on an OkHttp worker thread, not on the caller's thread.
+ * Thin wrapper over OkHttp. Every request method runs its call on the caller's thread (see execute),
+ * so each returns once the response below has been handled.
  */
 public class NetClient {
+    // Runs the call now and hands its outcome to the callback; false when it failed or was not 2xx.
+    private static boolean execute(Call call, Callback callback) {
+        try (Response response = call.execute()) {
+            callback.onResponse(call, response);
+            return response.isSuccessful();
+        } catch (IOException e) {
+            callback.onFailure(call, e);
+            return false;
+        }
+    }
+
     /**
      * Callers implement this to receive transfer progress and to report whether the user has
      * cancelled.
@@ -86,14 +97,14 @@ public class NetClient {
                 .url(url)
                 .headers(tempHeaders)
                 .build();
-        client.newCall(request).enqueue(new Callback() {
+        execute(client.newCall(request), new Callback() {
             @Override
-            public void onFailure(@l0 Call call, @l0 IOException e) {
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 status[0] = -1;
             }
 
             @Override
-            public void onResponse(@l0 Call call, @l0 Response response) throws IOException {
+            public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 status[0] = response.code();
 
                 if (response.isSuccessful()) {
@@ -150,14 +161,14 @@ public class NetClient {
                 .post(body)
                 .headers(tempHeaders)
                 .build();
-        client.newCall(request).enqueue(new Callback() {
+        execute(client.newCall(request), new Callback() {
             @Override
-            public void onFailure(@l0 Call call, @l0 IOException e) {
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 status[0] = -1;
             }
 
             @Override
-            public void onResponse(@l0 Call call, @l0 Response response) throws IOException {
+            public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 status[0] = response.code();
 
                 if (response.isSuccessful()) {
@@ -197,14 +208,14 @@ public class NetClient {
                 .addHeader("Accept-Encoding", "identity")
                 .url(strUrl)
                 .build();
-        client.newCall(request).enqueue(new Callback() {
+        ret = execute(client.newCall(request), new Callback() {
             @Override
-            public void onFailure(@l0 Call call, @l0 IOException e) {
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
 
             }
 
             @Override
-            public void onResponse(@l0 Call call, @l0 Response response) throws IOException {
+            public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 ResponseBody respBody = response.body();
                 long fileSize = respBody.contentLength();
                 // An empty body returns without creating strFile. An unknown length (-1) still
@@ -303,14 +314,14 @@ public class NetClient {
                 .post(requestBody)
                 .headers(tempHeaders)
                 .build();
-        client.newCall(request).enqueue(new Callback() {
+        ret = execute(client.newCall(request), new Callback() {
             @Override
-            public void onFailure(@l0 Call call, @l0 IOException e) {
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
 
             }
 
             @Override
-            public void onResponse(@l0 Call call, @l0 Response response) throws IOException {
+            public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
 
                 if (response.isSuccessful()) {
 
