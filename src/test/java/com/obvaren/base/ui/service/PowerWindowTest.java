@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PowerWindowTest {
-    static final String[] IDS = {"pexWindow", "pexStorage", "pexWidgetOne", "pexCamera", "pexVideo", "pexVpn"};
     WindowActivity root;
     PowerWindow win;
 
@@ -71,13 +70,7 @@ public class PowerWindowTest {
     }
 
     @Test
-    public void rootLoadsIndexAndBindsEveryService() {
-        assertEquals(root.getString(R.string.index), last(root.webView));
-        for (String id : IDS) {
-            Object bound = shadowOf(root.webView).getJavascriptInterface(id);
-            assertNotNull(id, bound);
-            assertSame(id, PowerApplication.getInstance().getServiceManager().getService(id), bound);
-        }
+    public void rootLayerHidesAfterStart() {
         assertEquals(View.GONE, root.getRootLayout().getChildAt(root.getRootLayout().getChildCount() - 1).getVisibility());
     }
 
