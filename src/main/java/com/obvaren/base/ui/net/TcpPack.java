@@ -1,6 +1,6 @@
 package com.obvaren.base.ui.net;
 
-import shared.lib.app.base.util.LogUtil;
+import com.platform.app.core.util.LogUtil;
 
 import com.google.gson.Gson;
 

@@ -6,12 +6,12 @@ import android.os.Build;
 import android.os.CancellationSignal;
 import android.webkit.JavascriptInterface;
 
-import b.k.m.e;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 import c.k.c.b_2;
-import lib.power.common.module.service.BaseService;
-import lib.power.common.module.util.Logger;
-import lib.power.common.module.util.PermissionExplainInterceptor;
+import com.platform.app.core.service.BaseService;
+import com.platform.app.core.util.Logger;
+import com.platform.app.core.util.PermissionInterceptor;
 import lib.power.common.module.view.ExplainPopup;
 
 import com.hjq.permissions.OnPermissionCallback;
@@ -31,7 +31,7 @@ public class PowerFingerprint extends BaseService {
     public final String tag = "Fingerprint";
     public CancellationSignal signal;
     public boolean cancelled = false;
-    public e compatSignal;
+    public androidx.core.os.CancellationSignal compatSignal;
 
     /**
      * 取消指纹登陆.
@@ -48,7 +48,7 @@ public class PowerFingerprint extends BaseService {
             if (compatSignal != null) {
                 cancelled = true;
                 Logger.error(tag, "取消");
-                compatSignal.a();
+                compatSignal.cancel();
             }
         }
     }
@@ -60,14 +60,14 @@ public class PowerFingerprint extends BaseService {
     public void login(int windowId) {
         WindowActivity activity = (WindowActivity) findActivity(windowId);
         signal = new CancellationSignal();
-        compatSignal = new e();
+        compatSignal = new androidx.core.os.CancellationSignal();
         if (activity == null) return;
         this.cancelled = false;
         this.activity = activity;
         Logger.error(tag, "Fingerprint");
         String[] fingerprintPermissions = {"android.permission.USE_FINGERPRINT"};
         XXPermissions.with(activity).permission(fingerprintPermissions)
-                .interceptor(new PermissionExplainInterceptor().setExplain(R.string.permissionFingerprintExplain))
+                .interceptor(new PermissionInterceptor().setExplain(R.string.permissionFingerprintExplain))
                 .request(new OnPermissionCallback() {
             @Override
             public void onGranted(List<String> permissions, boolean all) {
@@ -128,16 +128,16 @@ public class PowerFingerprint extends BaseService {
 
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     Logger.error(tag, "" + Build.VERSION.SDK_INT);
-                    b.k.g.b.a_2 fingerprintCompat = b.k.g.b.a_2.b(getActivity());
-                    if (fingerprintCompat.e()) {
+                    FingerprintManagerCompat fingerprintCompat = FingerprintManagerCompat.from(getActivity());
+                    if (fingerprintCompat.isHardwareDetected()) {
                         Logger.error(tag, " 28 硬件支持指纹");
-                        if (fingerprintCompat.d()) {
+                        if (fingerprintCompat.hasEnrolledFingerprints()) {
                             Logger.error(tag, "有录入指纹");
 
-                            fingerprintCompat.a(null, 0, compatSignal, new b.k.g.b.a_2.c_2() {
+                            fingerprintCompat.authenticate(null, 0, compatSignal, new FingerprintManagerCompat.AuthenticationCallback() {
                                 @Override
-                                public void a(int errMsgId, CharSequence errString) {
-                                    super.a(errMsgId, errString);
+                                public void onAuthenticationError(int errMsgId, CharSequence errString) {
+                                    super.onAuthenticationError(errMsgId, errString);
                                     //主动取消时 不需要回调js
                                     if (!isCancelled()) {
                                         getActivity().evaluateScriptOnUi("fingerCallBack(0)");
@@ -146,24 +146,24 @@ public class PowerFingerprint extends BaseService {
                                 }
 
                                 @Override
-                                public void b() {
-                                    super.b();
+                                public void onAuthenticationFailed() {
+                                    super.onAuthenticationFailed();
                                     //识别失败，指纹识别失败，可再验，该指纹不是系统录入的指纹。
                                     getActivity().evaluateScriptOnUi("fingerCallBack(3)");
                                     Logger.error(tag, "指纹验证失败，指纹识别失败，可再验，错误原因为：该指纹不是系统录入的指纹。");
                                 }
 
                                 @Override
-                                public void c(int helpMsgId, CharSequence helpString) {
-                                    super.c(helpMsgId, helpString);
+                                public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
+                                    super.onAuthenticationHelp(helpMsgId, helpString);
                                     //指纹验证失败，可再验，可能手指过脏，或者移动过快等原因。
                                     getActivity().evaluateScriptOnUi("fingerCallBack(1)");
                                     Logger.error(tag, "指纹验证失败，可再验，可能手指过脏，或者移动过快等原因。");
                                 }
 
                                 @Override
-                                public void d(b.k.g.b.a_2.d result) {
-                                    super.d(result);
+                                public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
+                                    super.onAuthenticationSucceeded(result);
                                     //指纹验证成功
                                     getActivity().evaluateScriptOnUi("fingerCallBack(2)");
                                     Logger.error(tag, "指纹验证成功");

@@ -2,9 +2,9 @@ package com.obvaren.base.ui.service;
 
 import android.webkit.JavascriptInterface;
 
-import lib.power.common.module.service.BaseService;
-import lib.power.common.module.tcp.TcpClient;
-import lib.power.common.module.tcp.TcpEventListener;
+import com.platform.app.core.service.BaseService;
+import common.mobile.base.core.tcp.TcpClient;
+import common.mobile.base.core.tcp.TcpEventListener;
 
 import com.obvaren.base.PowerApplication;
 import com.obvaren.base.ui.activity.WindowActivity;

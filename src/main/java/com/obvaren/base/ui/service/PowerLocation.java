@@ -10,7 +10,7 @@ import android.webkit.JavascriptInterface;
 
 import lib.power.common.location.LocationCallback;
 import lib.power.common.location.LocationHelper;
-import lib.power.common.module.service.BaseService;
+import com.platform.app.core.service.BaseService;
 
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;

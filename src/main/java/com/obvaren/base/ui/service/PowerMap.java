@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
-import lib.power.common.module.service.BaseService;
+import com.platform.app.core.service.BaseService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,8 +75,8 @@ public class PowerMap extends BaseService {
                 url.append("origin=latlng:").append(params.get("latitude"))
                         .append(",").append(params.get("longitude"));
                 url.append("|name:").append(params.get("name"))
-                        .append("&destination=latlng:").append("").append(",")
-                        .append("").append("|name:").append(params.get("endName"));
+                        .append("&destination=latlng:").append(params.get("endLatitude")).append(",")
+                        .append(params.get("endLongitude")).append("|name:").append(params.get("endName"));
                 break;
             case tencentMapPackage:
                 url.append("qqmap://map/routeplan?type=drive&policy=0&referer=YOUR_REFERER_KEY");
