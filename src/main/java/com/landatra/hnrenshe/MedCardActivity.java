@@ -258,7 +258,7 @@ public class MedCardActivity extends AppCompatActivity {
             jsonVal.toString();
             RequestBody requestBody = RequestBody.create(JSON, postJson.toString());
             Request post = new Request.Builder()
-                    .url("http://203.0.113.10:8081/htds/openapi/service")
+                    .url(Constants.HTDS_URL)
                     .post(requestBody)
                     .addHeader("cid", "600")
                     .addHeader("ver", "1.0")
