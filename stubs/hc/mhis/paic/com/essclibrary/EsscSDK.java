@@ -53,6 +53,7 @@ public class EsscSDK {
                 main.post(() -> {
                     callBack.onESSCResult(result);
                     callBack.onResult(result);
+                    callBack.onSceneResult(result);
                 });
             }
         });

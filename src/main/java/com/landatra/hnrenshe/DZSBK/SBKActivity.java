@@ -5,16 +5,17 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.landatra.hnrenshe.Constants;
 import com.landatra.hnrenshe.DZSBK.utils.SignUtils;
 import com.landatra.hnrenshe.R;
 import com.landatra.hnrenshe.util.StringUtil;
-import com.pingan.ai.request.biap.Biap;
-import com.pingan.ai.request.biap.net.LogUtils;
-import com.pingan.ai.request.biap.net.OkHttpUtils;
+import zalvalin.pingan.ai.request.biap.Biap;
+import zalvalin.pingan.ai.request.biap.net.LogUtils;
+import zalvalin.pingan.ai.request.biap.net.OkHttpUtils;
 
 import hc.mhis.paic.com.essclibrary.EsscSDK;
 import hc.mhis.paic.com.essclibrary.listener.ESSCCallBack;
@@ -146,7 +147,7 @@ public class SBKActivity extends AppCompatActivity implements ESSCCallBack {
                 String json = object.toString();
                 RequestBody body = RequestBody.create(JSON, json);
                 Request request = new Request.Builder()
-                        .url("http://203.0.113.20:8081/htds/openapi/service")
+                        .url(Constants.HTDS_URL)
                         .post(body)
                         .addHeader("cid","600")
                         .addHeader("ver","1.0")
@@ -204,7 +205,7 @@ public class SBKActivity extends AppCompatActivity implements ESSCCallBack {
                 String json = object.toString();
                 RequestBody body = RequestBody.create(JSON, json);
                 Request request = new Request.Builder()
-                        .url("http://203.0.113.20:8081/htds/openapi/service")
+                        .url(Constants.HTDS_URL)
                         .post(body)
                         .addHeader("cid","600")
                         .addHeader("ver","1.0")

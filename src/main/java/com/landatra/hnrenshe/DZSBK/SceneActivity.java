@@ -1,8 +1,8 @@
 package com.landatra.hnrenshe.DZSBK;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -10,8 +10,8 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.landatra.hnrenshe.R;
-import com.pingan.ai.request.biap.Biap;
-import com.pingan.ai.request.biap.net.LogUtils;
+import zalvalin.pingan.ai.request.biap.Biap;
+import zalvalin.pingan.ai.request.biap.net.LogUtils;
 
 import hc.mhis.paic.com.essclibrary.listener.ESSCCallBack;
 

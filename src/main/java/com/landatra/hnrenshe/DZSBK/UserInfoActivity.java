@@ -3,8 +3,8 @@ package com.landatra.hnrenshe.DZSBK;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.landatra.hnrenshe.DZSBK.utils.SignUtils;
 import com.landatra.hnrenshe.R;
-import com.pingan.ai.request.biap.net.LogUtils;
+import zalvalin.pingan.ai.request.biap.net.LogUtils;
 
 import hc.mhis.paic.com.essclibrary.EsscSDK;
 import hc.mhis.paic.com.essclibrary.listener.ESSCCallBack;

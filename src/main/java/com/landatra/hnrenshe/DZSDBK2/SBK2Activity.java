@@ -6,12 +6,13 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Window;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.landatra.hnrenshe.Constants;
 import com.landatra.hnrenshe.DZSBK.App;
 import com.landatra.hnrenshe.DZSDBK2.bean.ActionTypeEnum;
 import com.landatra.hnrenshe.DZSDBK2.bean.MoudleBean;
@@ -188,7 +189,7 @@ public class SBK2Activity extends AppCompatActivity implements ESSCCallBack {
 
         RequestBody body = RequestBody.create(JSON, cardInfo);
 
-        Request request = new Request.Builder().url("http://203.0.113.10:8081/htds/openapi/service")
+        Request request = new Request.Builder().url(Constants.HTDS_URL)
                 .post(body).addHeader("cid", "600").addHeader("ver", "1.0").addHeader("token", SignUtil.getToken())
                 .addHeader("sign", SignUtil.encryption(SignUtil.getToken())).build();
         OkHttpUtils.getInstance();
@@ -245,7 +246,7 @@ public class SBK2Activity extends AppCompatActivity implements ESSCCallBack {
             String signCdCardInfo = json.toString();
             RequestBody body = RequestBody.create(JSON, signCdCardInfo);
 
-            Request request = new Request.Builder().url("http://203.0.113.10:8081/htds/openapi/service")
+            Request request = new Request.Builder().url(Constants.HTDS_URL)
                     .post(body).addHeader("cid", "600").addHeader("ver", "1.0").addHeader("token", SignUtil.getToken())
                     .addHeader("sign", SignUtil.encryption(SignUtil.getToken())).build();
             OkHttpClient cl = OkHttpUtils.getInstance();

@@ -2,6 +2,7 @@ package com.landatra.hnrenshe.DZSBK.utils;
 
 import android.util.Log;
 
+import com.landatra.hnrenshe.Constants;
 import com.landatra.hnrenshe.util.SignUtil;
 
 import zalvalin.pingan.ai.request.biap.net.OkHttpUtils;
@@ -38,7 +39,7 @@ public class SignUtils {
         json.put("data", data);
         String requestBodyJson = json.toString();
         RequestBody body = RequestBody.create(JSON,requestBodyJson);
-        Request request = new Request.Builder().url("http://203.0.113.10:8081/htds/openapi/service")
+        Request request = new Request.Builder().url(Constants.HTDS_URL)
                 .post(body).addHeader("cid","600").addHeader("ver","1.0").addHeader("token", SignUtil.getToken())
                 .addHeader("sign", SignUtil.encryption(SignUtil.getToken())).build();
         OkHttpClient cl = OkHttpUtils.getInstance();
@@ -61,6 +62,8 @@ public class SignUtils {
                                 callBackNet.onSuccess(data);
                                 Log.d("", "onResponse: ");
                             }
+                        } else if (callBackNet != null) {
+                            callBackNet.onFail(resultJson.optString("msg"));
                         }
                     }catch (Exception e){
                         e.printStackTrace();
