@@ -1,6 +1,7 @@
 package com.obvaren.base;
 
 import android.app.Application;
+import android.os.StrictMode;
 
 import com.obvaren.base.ui.core.ServiceManager;
 import com.obvaren.base.ui.sysservice.RService;
@@ -23,6 +24,8 @@ public class PowerApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The services hand file:// URIs to other apps (camera, crop, video player): allowed again under targetSdk 24+.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         AppConfig.init(this);
         rService.init(getPackageName());
         serviceManager.init(R.xml.services, this);

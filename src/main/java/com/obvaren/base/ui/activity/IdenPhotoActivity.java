@@ -8,7 +8,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Toast;
 
 import com.platform.app.core.util.LogUtil;
 
@@ -49,17 +48,9 @@ public class IdenPhotoActivity extends Activity implements SurfaceHolder.Callbac
     @Override
     public void onResume() {
         super.onResume();
-        try {
-            camera = Camera.open();
-        } catch (Exception e) {
-            LogUtil.error("IdenPhotoActivity", "open camera: " + e.getMessage());
-        }
-        if (camera == null) {
-            Toast.makeText(this, R.string.camera_unavailable, Toast.LENGTH_SHORT).show();
-            return;
-        }
-        // The preview is shown upright in portrait, and the JPEG is tagged the same way.
-        camera.setDisplayOrientation(90);
+        camera = CameraOpener.openPortrait(this);
+        if (camera == null) return;
+        // The JPEG is tagged upright for portrait, like the preview.
         Camera.Parameters param = camera.getParameters();
         param.setRotation(90);
         camera.setParameters(param);

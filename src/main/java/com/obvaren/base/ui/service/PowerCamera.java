@@ -197,6 +197,7 @@ public class PowerCamera extends BaseService {
 
 	@JavascriptInterface
 	public void cut(final int sid,String path,int mlWidth,int mlHeight){
+		this.sid = sid;
 		cutPath = path;
 		Uri uri = Uri.parse("file://"+path);
         //启动裁剪程序

@@ -5,8 +5,8 @@ import android.media.MediaRecorder;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import core.common.app.ui.base.JsServiceBase;
-import core.common.app.ui.util.LogUtil;
+import com.platform.app.core.service.BaseService;
+import com.platform.app.core.util.LogUtil;
 
 import com.obvaren.base.PowerApplication;
 import com.obvaren.base.ui.activity.WindowActivity;
@@ -14,7 +14,7 @@ import com.obvaren.base.ui.activity.WindowActivity;
 import java.io.IOException;
 
 @SuppressWarnings("unused")
-public class PowerVoice extends JsServiceBase {
+public class PowerVoice extends BaseService {
     public int windowId = -1;
 
     public String recordPath = "";

@@ -9,7 +9,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Toast;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -18,6 +17,7 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.platform.app.core.util.LogUtil;
+import com.obvaren.base.ui.activity.CameraOpener;
 
 import com.obvaren.base.R;
 
@@ -53,16 +53,8 @@ public class GoCaptureActivity extends Activity implements SurfaceHolder.Callbac
     @Override
     public void onResume() {
         super.onResume();
-        try {
-            camera = Camera.open();
-        } catch (Exception e) {
-            LogUtil.error("GoCaptureActivity", "open camera: " + e.getMessage());
-        }
-        if (camera == null) {
-            Toast.makeText(this, R.string.camera_unavailable, Toast.LENGTH_SHORT).show();
-            return;
-        }
-        camera.setDisplayOrientation(90);
+        camera = CameraOpener.openPortrait(this);
+        if (camera == null) return;
         previewSize = camera.getParameters().getPreviewSize();
         // One frame at a time: the next one is asked for only after this one failed to decode.
         camera.setOneShotPreviewCallback(this);
