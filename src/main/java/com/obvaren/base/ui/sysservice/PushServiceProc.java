@@ -12,7 +12,7 @@ import common.mobile.base.core.activity.EntryActivity;
 import common.mobile.base.core.http.HttpRequestInfo;
 import common.mobile.base.core.tcp.TcpClient;
 import common.mobile.base.core.tcp.TcpEventListener;
-import common.mobile.base.core.util.Logger;
+import com.platform.app.core.util.Logger;
 
 import com.google.gson.Gson;
 import com.obvaren.base.PowerApplication;

@@ -19,7 +19,7 @@ public class TimeBroadcastReceiver extends BroadcastReceiver {
             ActivityManager manager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
             for (ActivityManager.RunningServiceInfo service : manager
                     .getRunningServices(Integer.MAX_VALUE)) {
-                if ("com.powersi.powerapp.sysservice.PushService".equals(service.service
+                if (PushService.class.getName().equals(service.service
                         .getClassName())) {
                     isServiceRunning = true;
                     break;

@@ -7,9 +7,11 @@ import android.os.Bundle;
 import com.obvaren.base.PowerApplication;
 import com.obvaren.base.ui.activity.WindowActivity;
 import com.obvaren.base.ui.service.PowerStorage;
+import com.obvaren.base.ui.sysservice.PushService;
 
 /**
- * The launcher: opens the root window and hands a tapped notification's parameter to it.
+ * The launcher: starts the push service, opens the root window and hands a tapped notification's
+ * parameter to it.
  */
 public class EntryActivity extends Activity {
     public static final String POWER_NOTIFY_MESSAGE_PARAM = "POWER_NOTIFY_MESSAGE_PARAM";
@@ -22,6 +24,7 @@ public class EntryActivity extends Activity {
             PowerStorage storage = (PowerStorage) PowerApplication.getInstance().getServiceManager().getService("pexStorage");
             storage.setPrefString(this, POWER_NOTIFY_MESSAGE_PARAM, param);
         }
+        startService(new Intent(this, PushService.class));
         startActivity(new Intent(this, WindowActivity.class));
         finish();
     }
