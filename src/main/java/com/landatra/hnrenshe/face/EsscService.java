@@ -2,8 +2,8 @@ package com.landatra.hnrenshe.face;
 
 import android.webkit.JavascriptInterface;
 
-import lib.web.base.core.bridge.BaseJsBridge;
-import lib.web.base.core.util.LogUtil;
+import com.platform.app.core.service.BaseService;
+import com.platform.app.core.util.LogUtil;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -20,7 +20,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.util.Locale;
 
-public class EsscService extends BaseJsBridge implements ESSCCallBack {
+public class EsscService extends BaseService implements ESSCCallBack {
 
     public static String CALLBACK_TAG = "CALLBACK";
 

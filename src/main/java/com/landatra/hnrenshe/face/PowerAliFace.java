@@ -2,9 +2,9 @@ package com.landatra.hnrenshe.face;
 
 import android.webkit.JavascriptInterface;
 
-import lib.web.base.core.bridge.BaseJsBridge;
-import lib.web.base.core.util.LogUtil;
-import lib.web.base.core.util.PermissionInterceptor;
+import com.platform.app.core.service.BaseService;
+import com.platform.app.core.util.LogUtil;
+import com.platform.app.core.util.PermissionInterceptor;
 
 import com.alibaba.fastjson.JSON;
 import com.alipay.mobile.android.verify.sdk.ServiceFactory;
@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class PowerAliFace extends BaseJsBridge {
+public class PowerAliFace extends BaseService {
     public WindowActivity activity;
     public IService faceService;
     @JavascriptInterface

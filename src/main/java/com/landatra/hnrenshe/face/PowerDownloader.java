@@ -8,9 +8,9 @@ import android.webkit.WebView;
 import lib.net.download.task.DownloadCallback;
 import lib.net.download.task.FileDownloader;
 import lib.net.download.task.ProgressUtil;
-import lib.web.base.config.AppConfig;
-import lib.web.base.core.bridge.BaseJsBridge;
-import lib.web.base.core.util.LogUtil;
+import core.shell.app.AppConfig;
+import com.platform.app.core.service.BaseService;
+import com.platform.app.core.util.LogUtil;
 
 import com.obvaren.base.PowerApplication;
 import com.obvaren.base.ui.activity.WindowActivity;
@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-public class PowerDownloader extends BaseJsBridge {
+public class PowerDownloader extends BaseService {
     public Map params=new HashMap();
     private void startDownload(int sId,int i, String url, String savePath, String sTip, boolean b) {
         if (savePath.contains(".apk")){

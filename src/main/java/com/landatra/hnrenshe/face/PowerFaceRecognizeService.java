@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 
-import lib.web.base.core.bridge.BaseJsBridge;
-import lib.web.base.core.util.PermissionInterceptor;
+import com.platform.app.core.service.BaseService;
+import com.platform.app.core.util.PermissionInterceptor;
 
 import com.landatra.hnrenshe.R;
 import com.hjq.permissions.OnPermissionCallback;
@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class PowerFaceRecognizeService extends BaseJsBridge {
+public class PowerFaceRecognizeService extends BaseService {
     public static String TAG = "PowerFaceRecognizeService";
     public int windowId = -1;
     public Map params = new HashMap();

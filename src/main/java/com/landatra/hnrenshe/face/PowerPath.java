@@ -3,11 +3,11 @@ package com.landatra.hnrenshe.face;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
-import lib.web.base.core.bridge.BaseJsBridge;
+import com.platform.app.core.service.BaseService;
 
 import com.landatra.hnrenshe.R;
 
-public class PowerPath extends BaseJsBridge {
+public class PowerPath extends BaseService {
     public String path = null;
 
     @JavascriptInterface

@@ -8,15 +8,15 @@ import android.webkit.JavascriptInterface;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import lib.web.base.core.bridge.BaseJsBridge;
-import lib.web.base.core.util.LogUtil;
+import com.platform.app.core.service.BaseService;
+import com.platform.app.core.util.LogUtil;
 
 import com.obvaren.base.ui.activity.WindowActivity;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-public class PowerShare extends BaseJsBridge {
+public class PowerShare extends BaseService {
     public final String appId = "YOUR_WECHAT_APP_ID";
 
     private void requestStoragePermission(Context pContext, Activity pActivity) {

@@ -3,13 +3,13 @@ package com.landatra.hnrenshe.face;
 import android.content.pm.PackageInfo;
 import android.webkit.JavascriptInterface;
 
-import lib.web.base.core.bridge.BaseJsBridge;
-import lib.web.base.core.util.LogUtil;
+import com.platform.app.core.service.BaseService;
+import com.platform.app.core.util.LogUtil;
 
 import com.obvaren.base.PowerApplication;
 import com.obvaren.base.ui.activity.WindowActivity;
 
-public class PowerUpdate extends BaseJsBridge {
+public class PowerUpdate extends BaseService {
     @JavascriptInterface
     public void getCurVersionCode(int windowId) {
         LogUtil.debug("PowerUpdate", "getCurVersionCode");
