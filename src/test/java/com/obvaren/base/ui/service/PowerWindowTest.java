@@ -75,6 +75,20 @@ public class PowerWindowTest {
     }
 
     @Test
+    public void fileChooserIsAnsweredByRequest100() throws Exception {
+        android.net.Uri[][] chosen = new android.net.Uri[1][];
+        shadowOf(root.webView).getWebChromeClient().onShowFileChooser(root.webView, v -> chosen[0] = v, null);
+        Intent chooser = shadowOf(root).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        // the camera offered beside the picker took a photo (Robolectric has no WebView provider to parse a pick)
+        java.io.File photo = new java.io.File(root.getCacheDir(), "shot.jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        root.setCameraPhotoPath(photo.getPath());
+        shadowOf(root).receiveResult(chooser, android.app.Activity.RESULT_OK, null);
+        assertArrayEquals(new android.net.Uri[]{android.net.Uri.fromFile(photo)}, chosen[0]);
+    }
+
+    @Test
     public void openCloseCloseAllAndScriptInAnotherWindow() {
         win.open(1, "w2", "http://127.0.0.1/a.html", 0, 0, "#00ff00", "#ff0000");
         idle(0);
