@@ -1,14 +1,8 @@
 package com.obvaren.base.zxing.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -16,71 +10,33 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
-import com.platform.app.core.util.LogUtil;
-import com.obvaren.base.ui.activity.CameraOpener;
+import com.obvaren.base.ui.activity.CameraPreviewActivity;
 
 import com.obvaren.base.R;
-
-import java.io.IOException;
 
 /**
  * QR code scanner. PowerCamera.scanQrCode / CaScanQrCode start it with request code 5; it decodes
  * the back camera's preview frames with ZXing and returns the text in the extra "result"
  * (RESULT_OK), or RESULT_CANCELED with no data when the user leaves.
  */
-public class GoCaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
+public class GoCaptureActivity extends CameraPreviewActivity implements Camera.PreviewCallback {
 
     public static final String EXTRA_RESULT = "result";
 
-    public Camera camera = null;
     public Camera.Size previewSize;
-    public SurfaceHolder surfaceHolder;
-    public boolean surfaceReady = false;
     private final MultiFormatReader reader = new MultiFormatReader();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(R.layout.go_capture);
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.capturePreview);
-        surfaceHolder = surfaceView.getHolder();
-        surfaceHolder.addCallback(this);
+        setPreviewContent(R.layout.go_capture, R.id.capturePreview);
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        camera = CameraOpener.openPortrait(this);
-        if (camera == null) return;
+    protected void onCameraOpened(Camera camera) {
         previewSize = camera.getParameters().getPreviewSize();
         // One frame at a time: the next one is asked for only after this one failed to decode.
         camera.setOneShotPreviewCallback(this);
-        if (surfaceReady) {
-            startPreview();
-        }
-    }
-
-    @Override
-    public void onPause() {
-        if (camera != null) {
-            camera.setPreviewCallback(null);
-            camera.release();
-            camera = null;
-        }
-        super.onPause();
-    }
-
-    private void startPreview() {
-        if (camera == null) return;
-        try {
-            camera.setPreviewDisplay(surfaceHolder);
-            camera.startPreview();
-        } catch (IOException e) {
-            LogUtil.error("GoCaptureActivity", "preview: " + e.getMessage());
-        }
     }
 
     @Override
@@ -110,30 +66,6 @@ public class GoCaptureActivity extends Activity implements SurfaceHolder.Callbac
             return null;
         } finally {
             reader.reset();
-        }
-    }
-
-    public void onCancel(View view) {
-        setResult(RESULT_CANCELED);
-        finish();
-    }
-
-    @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-        surfaceHolder = holder;
-        surfaceReady = true;
-        startPreview();
-    }
-
-    @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-    }
-
-    @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
-        surfaceReady = false;
-        if (camera != null) {
-            camera.stopPreview();
         }
     }
 }
