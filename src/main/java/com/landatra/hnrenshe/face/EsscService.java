@@ -70,6 +70,7 @@ public class EsscService extends BaseService implements ESSCCallBack {
 
     @JavascriptInterface
     public void scan(int sId, String url, String tokey) {
+        this.windowId = sId;
         initSdk(url);
         EsscSDK.getInstance().startSdk(getActivity(sId), Biap.getInstance().getScanCodeLogin() + "?" + tokey, this);
     }

@@ -77,16 +77,17 @@ public class FacePageServicesTest {
     @Test
     public void esscStartAndScanHandTheSdksResultToThePage() throws Exception {
         EsscService essc = service("pexEssc");
-        server.enqueue(new MockResponse().setBody("{\"actionType\":\"001\",\"signNo\":\"S1\"}"));
-        essc.startSDK(sid, server.url("/essc/start").toString());
-        assertTrue(awaitScript("PowerEssc.onState").endsWith("PowerEssc.onState('{\"actionType\":\"001\",\"signNo\":\"S1\"}');"));
-        assertEquals("/essc/start", server.takeRequest(5, TimeUnit.SECONDS).getPath());
-
+        // scan as the page's first card call answers the window that called it
         System.setProperty("biap.url", server.url("/essc/").toString());
         server.enqueue(new MockResponse().setBody("{\"actionType\":\"005\"}"));
         essc.scan(sid, server.url("/essc/start").toString(), "token=T");
         awaitScript("005");
         assertEquals("/essc/scanCodeLogin?token=T", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+
+        server.enqueue(new MockResponse().setBody("{\"actionType\":\"001\",\"signNo\":\"S1\"}"));
+        essc.startSDK(sid, server.url("/essc/start").toString());
+        assertTrue(awaitScript("PowerEssc.onState('{\"actionType\":\"001").endsWith("PowerEssc.onState('{\"actionType\":\"001\",\"signNo\":\"S1\"}');"));
+        assertEquals("/essc/start", server.takeRequest(5, TimeUnit.SECONDS).getPath());
     }
 
     @Test

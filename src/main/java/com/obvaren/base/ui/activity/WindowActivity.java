@@ -1303,6 +1303,7 @@ public class WindowActivity extends AppCompatActivity
     {
         String viewid = (String) param.get("viewid");
         WebView removeWebView = webViewsById.get(viewid);
+        if (removeWebView == null) return;
         PullRefreshWebView container = getContainersByView().get(removeWebView);
         try
         {

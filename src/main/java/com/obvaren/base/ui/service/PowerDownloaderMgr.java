@@ -110,7 +110,7 @@ public class PowerDownloaderMgr extends BaseService {
                         public boolean isCancelled() {
                             return info.cancelled;
                         }
-                    })) {
+                    }) && !info.cancelled) {
 
                 info.activity.requestExecScript(info.webView, "javascript:PowerNet.onDownloadRet("
                         + info.operId + ",'1');");

@@ -56,6 +56,8 @@ public class PushServiceProc implements Runnable, TcpEventListener {
             TcpClient.connect(
                     mPushService.getString(PowerApplication.getInstance().getRService().getRID("R.string.push_ip")),
                     Integer.parseInt(mPushService.getString(PowerApplication.getInstance().getRService().getRID("R.string.push_port"))));
+        mThread = new Thread(this);
+        mThread.start();
     }
 
     private void onGetServerCmd(String retMsg){

@@ -8,6 +8,7 @@ import com.obvaren.base.PowerApplication;
 import com.obvaren.base.ui.activity.WindowActivity;
 import com.obvaren.base.ui.service.PowerStorage;
 import com.obvaren.base.ui.sysservice.PushService;
+import com.obvaren.base.ui.sysservice.PushServiceKeeper;
 
 /**
  * The launcher: starts the push service, opens the root window and hands a tapped notification's
@@ -20,11 +21,10 @@ public class EntryActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String param = getIntent().getStringExtra(POWER_NOTIFY_MESSAGE_PARAM);
-        if (param != null) {
-            PowerStorage storage = (PowerStorage) PowerApplication.getInstance().getServiceManager().getService("pexStorage");
-            storage.setPrefString(this, POWER_NOTIFY_MESSAGE_PARAM, param);
-        }
+        PowerStorage storage = (PowerStorage) PowerApplication.getInstance().getServiceManager().getService("pexStorage");
+        storage.setPrefString(this, POWER_NOTIFY_MESSAGE_PARAM, param == null ? "" : param);
         startService(new Intent(this, PushService.class));
+        startService(new Intent(this, PushServiceKeeper.class));
         startActivity(new Intent(this, WindowActivity.class));
         finish();
     }

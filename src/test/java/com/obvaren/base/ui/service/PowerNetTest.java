@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.obvaren.base.PowerApplication;
@@ -31,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PowerNetTest {
@@ -89,6 +92,19 @@ public class PowerNetTest {
         PowerDownloaderMgr mgr = service("pexDownloaderMgr");
         mgr.download(sid, 4, server.url("/none").toString(), new File(tmp.getRoot(), "n.txt").getPath(), "", false);
         assertEquals("PowerNet.onDownloadRet(4,'2');", awaitScript("PowerNet.onDownloadRet(4,"));
+    }
+
+    @Test
+    public void downloadProgressIsAPercentageAndCancelAnswersTwo() throws Exception {
+        server.enqueue(new MockResponse().setBody(new okio.Buffer().write(new byte[4096]))
+                .throttleBody(1024, 300, TimeUnit.MILLISECONDS));
+        PowerDownloaderMgr mgr = service("pexDownloaderMgr");
+        mgr.download(sid, 6, server.url("/big").toString(), new File(tmp.getRoot(), "big").getPath(), "", true);
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 200 && dialog.getProgress() == 0; i++) Thread.sleep(10);
+        assertTrue(String.valueOf(dialog.getProgress()), dialog.getProgress() > 0 && dialog.getProgress() < 100);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("PowerNet.onDownloadRet(6,'2');", awaitScript("PowerNet.onDownloadRet(6,"));
     }
 
     @Test

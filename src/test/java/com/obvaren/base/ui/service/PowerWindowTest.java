@@ -264,6 +264,7 @@ public class PowerWindowTest {
         win.close(99, 0);
         win.toast(99, 0, "x", 0);
         win.open(99, "w", "x.html", 0, 0);
+        win.closePopover(1, "nopop");
         idle(0);
         assertNotEquals("javascript:x()", last(root.webView));
         assertNull(shadowOf(root).getNextStartedActivity());

@@ -1,6 +1,7 @@
 package com.obvaren.base.ui.sysservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,6 +174,12 @@ public class PushServiceProcTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:javascript:window._PowerWindow.onShellCommand('{\\\"cmd\\\":\\\"OPEN_WIN\\\"}')",
                 shadowOf(root.webView).getLastLoadedUrl());
+
+        // a later plain start of the app runs no old command
+        Robolectric.buildActivity(EntryActivity.class).create();
+        root = Robolectric.buildActivity(WindowActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(String.valueOf(shadowOf(root.webView).getLastLoadedUrl()).contains("onShellCommand"));
     }
 
     @Test
@@ -210,11 +217,8 @@ public class PushServiceProcTest {
                     + "{\"msgtitle\":\"通知\",\"msg\":\"已办结\",\"notifytype\":\"5\",\"jsq\":1}]}}"));
             LocalPushService.SETTINGS.put(R.string.push_url, server.url("/pushService/pullNotify").toString());
             LocalPushService.SETTINGS.put(R.string.default_sleep, "0");
-            service = Robolectric.buildService(LocalPushService.class).create().get();
-            // the poll loop never ends: after the last reply it waits the reply's delay (an hour)
-            Thread poll = new Thread(new PushServiceProc(service));
-            poll.setDaemon(true);
-            poll.start();
+            // the service's start runs the poll; after the last reply it waits the reply's delay (an hour)
+            service = Robolectric.buildService(LocalPushService.class).create().startCommand(0, 1).get();
 
             Notification summary = awaitNotification(4);
             assertNotNull(summary);

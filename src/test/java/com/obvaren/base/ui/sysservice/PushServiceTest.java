@@ -1,11 +1,14 @@
 package com.obvaren.base.ui.sysservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.obvaren.base.PowerApplication;
 import com.obvaren.base.R;
@@ -47,10 +50,14 @@ public class PushServiceTest {
     }
 
     @Test
-    public void theAppsStartStartsPushService() {
+    public void theAppsStartStartsPushServiceAndItsKeeperInAProcessOfTheirOwn() throws Exception {
         Robolectric.buildActivity(EntryActivity.class).create();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(PushService.class.getName(), started.getComponent().getClassName());
+        assertEquals(PushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(PushServiceKeeper.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        PackageManager pm = app.getPackageManager();
+        String push = pm.getServiceInfo(new ComponentName(app, PushService.class), 0).processName;
+        assertNotEquals(app.getApplicationInfo().processName, push);
+        assertEquals(push, pm.getServiceInfo(new ComponentName(app, PushServiceKeeper.class), 0).processName);
     }
 
     @Test

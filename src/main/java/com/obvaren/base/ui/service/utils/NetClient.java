@@ -240,9 +240,8 @@ public class NetClient {
 
                         totalSize += len;
                         fos.write(buf, 0, len);
-                        // Progress here is the running byte count, not a percentage. For example,
-                        // after three full 1024-byte reads it is 3072.
-                        callback.setProgress((int)totalSize);
+                        // A percentage of the content length when it is known, else the running byte count.
+                        callback.setProgress(fileSize > 0 ? (int) (totalSize * 100 / fileSize) : (int) totalSize);
 
                         if(callback.isCancelled()) {
                             fos.close();
