@@ -9,12 +9,19 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.util.Base64;
 import android.webkit.WebView;
 
+import com.alibaba.fastjson.JSON;
 import com.landatra.hnrenshe.R;
 import com.obvaren.base.PowerApplication;
 import com.obvaren.base.ui.activity.WindowActivity;
+import com.obvaren.base.ui.sysservice.FaceCallbackBean;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -26,9 +33,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import zalvalin.pingan.ai.cameraview.surfaceview.FaceDetectActivity;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -140,6 +155,69 @@ public class FacePageServicesTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog explain = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(root.getString(R.string.permissionCameraExplain), shadowOf(explain).getMessage().toString());
+    }
+
+    /** A camera whose picture is the JPEG the test gives it. */
+    @Implements(Camera.class)
+    public static class PictureCamera extends ShadowCamera {
+        static byte[] jpeg;
+        @RealObject private Camera camera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpegCallback) {
+            jpegCallback.onPictureTaken(jpeg, camera);
+        }
+    }
+
+    /** The page asks the root window for face recognition with camera 0, the permissions granted: the face screen. */
+    private FaceDetectActivity openFaceScreen() {
+        shadowOf(PowerApplication.getInstance()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PowerFaceRecognizeService recognize = service("pexFaceRecognize");
+        recognize.startRecognize(sid, "0", "0", "3", "2", "1", "0", "5", "1", "1", "0", "8");
+        recognize.onColorfulFace(sid);
+        Intent face = shadowOf(root).getNextStartedActivity();
+        FaceDetectActivity screen = Robolectric.buildActivity(FaceDetectActivity.class, face).setup().get();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        return screen;
+    }
+
+    /** The FaceCallbackBean of the page's PowerFaceRecognize.onState('<json>'). */
+    private FaceCallbackBean faceAnswer() throws InterruptedException {
+        String script = awaitScript("PowerFaceRecognize.onState('");
+        return JSON.parseObject(script.substring(script.indexOf("('") + 2, script.lastIndexOf("')")), FaceCallbackBean.class);
+    }
+
+    private static Bitmap decode(String base64) {
+        byte[] jpeg = Base64.decode(base64, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+    }
+
+    @Test
+    @Config(shadows = PictureCamera.class)
+    public void faceRecognizeAnswersThePictureAndItsCircle() throws Exception {
+        FaceDetectActivity screen = openFaceScreen();
+        int width = 2 * screen.faceView.getWidth();
+        int height = 2 * screen.faceView.getHeight();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        PictureCamera.jpeg = jpeg.toByteArray();
+        screen.faceView.performClick();
+
+        FaceCallbackBean answer = faceAnswer();
+        assertEquals(0, answer.code);
+        Bitmap best = decode(answer.bestface);
+        assertEquals(width + "x" + height, best.getWidth() + "x" + best.getHeight());
+        Bitmap circle = decode(answer.clipedBestface);
+        int side = 2 * 2 * screen.faceView.getRadius();
+        assertEquals(side, circle.getWidth(), 2);
+        assertEquals(side, circle.getHeight(), 2);
+    }
+
+    @Test
+    public void leavingTheFaceScreenAnswersItsCanceledCode() throws Exception {
+        openFaceScreen().finish();
+        assertEquals(FaceDetectActivity.CODE_CANCELED, faceAnswer().code);
     }
 
     @Test

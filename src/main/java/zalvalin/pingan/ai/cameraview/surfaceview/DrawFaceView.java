@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import hc.mhis.paic.com.essclibrary.scancode.DisplayUtil;
 
