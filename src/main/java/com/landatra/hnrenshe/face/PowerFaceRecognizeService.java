@@ -84,7 +84,7 @@ public class PowerFaceRecognizeService extends BaseService {
             @Override
             public void onResult(FaceCallbackBean result) {
                 ((WindowActivity) getActivity(windowId)).requestExecScript(PowerApplication.getInstance().getServiceManager().getWebView(windowId)
-                        , "javascript:PowerFaceRecognize.onState('" + JSON.toJSONString(result) + "');");
+                        , "javascript:PowerFaceRecognize.onState('" + JSON.toJSONString(result).replace("\\", "\\\\").replace("'", "\\'") + "');");
             }
         });
     }
