@@ -203,7 +203,7 @@ public class SMf_SDK_UI_PinActivity
             if (!validatePin("", newPin)) {
                 return;
             }
-            if (!validatePin("", confirmNewPin)) {
+            if (!validatePinPair(newPin, confirmNewPin)) {
                 return;
             }
         } else {
@@ -252,8 +252,8 @@ public class SMf_SDK_UI_PinActivity
 
 
     /**
-     * With no throwable, only the message is shown. Otherwise the message is shown only when the
-     * cause is an SmfException, with its code and message appended.
+     * With no throwable, only the message is shown. Otherwise the message is shown, with the
+     * code and message appended when the cause is an SmfException.
      */
     public void showError(Throwable t, String uiErrorMessage) {
         if (t == null) {
@@ -266,6 +266,8 @@ public class SMf_SDK_UI_PinActivity
             SmfException smfException = (SmfException) cause;
             showTip(uiErrorMessage + "\ncode:" + smfException.getCode() +
                     "\nmessage:" + smfException.getMessage());
+        } else {
+            showTip(uiErrorMessage);
         }
     }
 

@@ -34,7 +34,7 @@ public abstract class AbstractCertMgrApi extends AbstractSmfApi<CertMgrResponse>
 	public static BaseResponse resetAllData() {
 		SmfApiResult ret = new SmfApi().resetAllData();
 		CertMgrResponse response = new CertMgrResponse();
-		if (!response.isSuccessful()) {
+		if (!ret.isSuccess()) {
 			response.setCode(ret.getCode());
 			response.setMsg(ret.getMessage());
 		}

@@ -36,8 +36,8 @@ public class CertMgrClient {
     public String tid;
     /**
      * Registry of initialised clients keyed by tid only. initSmf adds an entry, and
-     * releaseResource removes whatever entry holds that tid. A later successful initSmf with the
-     * same tid replaces the earlier client here.
+     * releaseResource removes the entry only while it holds this client. A later successful
+     * initSmf with the same tid replaces the earlier client here.
      */
     public static final Map<String, CertMgrClient> CERT_MGR_CLIENT_MAP = new ConcurrentHashMap<>();
 
@@ -273,10 +273,13 @@ public class CertMgrClient {
      * 导出证书,依次导出签名证书和加密证书
      */
     public CertMgrResponse exportSignAndEncCert() {
-        // The SIGN export runs first, but its response is dropped. The caller receives only the
-        // ENC export's response.
-        exportCertByCertType(CertType.SIGN);
-        return exportCertByCertType(CertType.ENC);
+        // The SIGN export runs first; its failure is returned as is. On success the ENC export's
+        // response also carries the signing certificate.
+        CertMgrResponse signResponse = exportCertByCertType(CertType.SIGN);
+        if (!signResponse.isSuccessful()) {
+            return signResponse;
+        }
+        return exportCertByCertType(CertType.ENC).setSignCert(signResponse.getSignCert());
     }
 
     /**
@@ -485,7 +488,7 @@ public class CertMgrClient {
         // tid stays null until initSmf has run, so releasing an uninitialised client leaves the
         // map untouched.
         if (tid != null) {
-            CERT_MGR_CLIENT_MAP.remove(tid);
+            CERT_MGR_CLIENT_MAP.remove(tid, this);
         }
 
         return certMgrResponse;

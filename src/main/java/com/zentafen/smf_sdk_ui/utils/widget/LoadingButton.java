@@ -164,11 +164,11 @@ public class LoadingButton extends FrameLayout {
 
     @Override
     public void onDetachedFromWindow() {
-        // Every detach stops loading and sets resumeLoading, so the next attach calls startLoading
-        // unless resetLoading runs first.
+        // Every detach stops loading; a detach during a load sets resumeLoading, so the next attach
+        // calls startLoading unless resetLoading runs first.
         super.onDetachedFromWindow();
+        resumeLoading = loading;
         stopLoading();
-        resumeLoading = true;
     }
 
     /**

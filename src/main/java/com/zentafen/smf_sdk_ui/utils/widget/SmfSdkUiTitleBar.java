@@ -20,11 +20,11 @@ public class SmfSdkUiTitleBar extends FrameLayout {
     public TitleBarBinding binding = null;
 
     /**
-     * This constructor does not call initView, so binding stays null and getIvBack has no views to
-     * return.
+     * With no attributes, the title is empty and the right text is hidden.
      */
     public SmfSdkUiTitleBar(@NonNull Context context) {
         super(context);
+        initView(context, null);
     }
 
     public SmfSdkUiTitleBar(@NonNull Context context, @Nullable AttributeSet attrs) {

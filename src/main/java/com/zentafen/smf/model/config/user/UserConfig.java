@@ -3,6 +3,8 @@ package com.zentafen.smf.model.config.user;
 import com.zentafen.smf.constant.LogLevel;
 import com.zentafen.smf.model.config.SmfApiConfig;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -211,14 +213,14 @@ public class UserConfig extends SmfApiConfig {
         this.ext = ext;
         // For a=1 and b=2 this gives {"a":"1","b":"2"}, in the map's iteration order.
         StringBuilder sb = new StringBuilder("{");
-        // With a null map, ext becomes null but extJson keeps its previous value.
+        // With a null map, ext and extJson both become null.
+        extJson = null;
         if (ext != null) {
             for (Map.Entry<String, String> entry : ext.entrySet()) {
-                // Keys and values are written without escaping. A null value becomes "null" in
-                // quotes.
-                sb.append("\"");
-                sb.append(entry.getKey()).append("\"").append(":").append("\"");
-                sb.append(entry.getValue()).append("\"");
+                // Keys and values are quoted and escaped as JSON strings. A null value becomes
+                // "null" in quotes.
+                sb.append(JSONObject.quote(String.valueOf(entry.getKey()))).append(":");
+                sb.append(JSONObject.quote(String.valueOf(entry.getValue())));
                 sb.append(",");
             }
             // 去掉最后一个逗号

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import androidx.support.annotation.Keep;
+import androidx.annotation.Keep;
 
-import zalvalin.permissions.XXPermissions;
+import com.hjq.permissions.XXPermissions;
 
 import hc.mhis.paic.com.essclibrary.R;
 
