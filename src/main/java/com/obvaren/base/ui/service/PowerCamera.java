@@ -57,9 +57,12 @@ public class PowerCamera extends BaseService {
 		try {
 			myCaptureFile.createNewFile();
 	        FileOutputStream outStream = new FileOutputStream(myCaptureFile);  
-			bm.compress(Bitmap.CompressFormat.JPEG,quality, outStream);  
-	        outStream.flush();  
-	        outStream.close();  
+			try {
+				bm.compress(Bitmap.CompressFormat.JPEG,quality, outStream);  
+				outStream.flush();  
+			} finally {
+				outStream.close();  
+			}
 		} catch (IOException e) {
 			LogUtil.error("error", "压缩图片失败", e);
 			success = false;
@@ -70,7 +73,7 @@ public class PowerCamera extends BaseService {
 	{
 		if (data != null) {
 		    String result = data.getExtras().getString("result");
-		    result = result.replaceAll("\"","\\\\\"");
+		    result = PowerIM.escapeJs(result).replaceAll("\"","\\\\\"");
 		    LogUtil.debug("onActivityQrScan",result);
 
 			WindowActivity activity = (WindowActivity) getActivity(sid);
@@ -368,11 +371,17 @@ public class PowerCamera extends BaseService {
 			String[] pojo = {MediaStore.Images.Media.DATA};
 			ContentResolver cr = PowerApplication.getInstance().getContentResolver();
 			Cursor cursor = cr.query(uri, pojo, null, null, null);
-			cursor.moveToFirst();
-			fileName = cursor.getString(cursor.getColumnIndex(pojo[0]));
+			if (cursor == null) {
+				return;
+			}
+			if (cursor.moveToFirst())
+				fileName = cursor.getString(cursor.getColumnIndex(pojo[0]));
 			cursor.close();
 		} else
 			fileName = uri.toString().replaceFirst("file://", "");
+		if (fileName == null) {
+			return;
+		}
 
 		try {
 			fileName = URLDecoder.decode(fileName, "UTF-8");
@@ -381,6 +390,9 @@ public class PowerCamera extends BaseService {
 		}
 
 		Bitmap bm = BitmapFactory.decodeFile(fileName, null);
+		if (bm == null) {
+			return;
+		}
 		ExifInterface exif = null;
 		try {
 			exif = new ExifInterface(fileName);

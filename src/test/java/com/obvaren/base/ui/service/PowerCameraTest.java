@@ -178,6 +178,22 @@ public class PowerCameraTest {
     }
 
     @Test
+    public void scannedBackslashesAndLineBreaksStayInsideTheString() throws Exception {
+        camera.scanQrCode(page.sid);
+        page.answer(page.started(5), Activity.RESULT_OK, new Intent().putExtra("result", "a\\\"b\nc"));
+        page.expectScript("PowerCamera.onScanCode(\"a\\\\\\\"b\\nc\");");
+    }
+
+    @Test
+    public void undecodableAlbumPickSendsNothing() throws Exception {
+        File broken = tmp.newFile("h.jpg");
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        camera.openAlbum(page.sid, 80, 0.5f, new File(tmp.getRoot(), "i.jpg").getPath());
+        page.answer(page.started(4), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(broken)));
+        page.expectNoScript("onAlbum");
+    }
+
+    @Test
     public void scannerLeftWithoutAResultSendsNothing() throws Exception {
         camera.scanQrCode(page.sid);
         Intent request = page.started(5);

@@ -74,6 +74,15 @@ public class PowerLocationTest {
     }
 
     @Test
+    public void quotesAndBackslashesInTheAddressStayInsideTheStrings() throws Exception {
+        Address a = new Address(Locale.CHINA);
+        a.setAddressLine(0, "X's Rd\\1");
+        a.setThoroughfare("');alert(1);//");
+        assertEquals("javascript:javascript:onLoc(34.75,113.625,'X\\'s Rd\\\\1','','',"
+                + "113.625,34.75 ,'','','\\');alert(1);//');", locate(a));
+    }
+
+    @Test
     public void withoutAnAddressThePositionStillComes() throws Exception {
         assertEquals("javascript:javascript:onLoc(34.75,113.625,'','','',113.625,34.75 ,'','','');", locate());
     }
