@@ -77,7 +77,7 @@ public class PowerFingerprint extends BaseService {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                     Logger.error(tag, "" + Build.VERSION.SDK_INT);
                     FingerprintManager fingerprintManager = getActivity().getSystemService(FingerprintManager.class);
-                    if (fingerprintManager.isHardwareDetected()) {
+                    if (fingerprintManager != null && fingerprintManager.isHardwareDetected()) {
                         if (fingerprintManager.hasEnrolledFingerprints()) {
                             Logger.error(tag, "有录入指纹");
                             fingerprintManager.authenticate(null, signal, 0, new FingerprintManager.AuthenticationCallback() {

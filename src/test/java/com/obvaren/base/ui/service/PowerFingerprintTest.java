@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -65,6 +68,15 @@ public class PowerFingerprintTest {
         assertEquals("javascript:fingerCallBack(4)", lastScript());
 
         sensor.setIsHardwareDetected(false);
+        fingerprint.login(activity.windowIndex);
+        assertEquals("javascript:fingerCallBack(5)", lastScript());
+    }
+
+    @Test
+    public void withoutAFingerprintServiceBeforeAndroid9NoHardwareIsAnswered() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O_MR1);
+        ShadowContextImpl context = Shadow.extract(activity.getBaseContext());
+        context.removeSystemService(Context.FINGERPRINT_SERVICE);
         fingerprint.login(activity.windowIndex);
         assertEquals("javascript:fingerCallBack(5)", lastScript());
     }
