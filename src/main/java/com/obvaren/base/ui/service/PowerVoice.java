@@ -24,6 +24,7 @@ public class PowerVoice extends BaseService {
 
     @JavascriptInterface
     public void play(int windowId, String voicePath) {
+        if (player != null) player.release();
         player = new MediaPlayer();
         player.setVolume(1.0f, 1.0f);
         this.windowId = windowId;
@@ -34,14 +35,18 @@ public class PowerVoice extends BaseService {
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer link) {
+                    link.release();
                     WindowActivity activity = (WindowActivity) getActivity(PowerVoice.this.windowId);
                     WebView wv = PowerApplication.getInstance().getServiceManager().getWebView(PowerVoice.this.windowId);
-                    activity.requestExecScript(wv, "javascript:PowerVoice.onPlayEnd();");
+                    if (activity != null) {
+                        activity.requestExecScript(wv, "javascript:PowerVoice.onPlayEnd();");
+                    }
                 }
             });
             player.start();
         } catch (IOException ex) {
             LogUtil.logError("PowerVoice Play Error", "播放失败");
+            player.release();
 
             WindowActivity activity = (WindowActivity) getActivity(windowId);
             if (activity != null) {
@@ -65,6 +70,7 @@ public class PowerVoice extends BaseService {
         this.windowId = windowId;
 
         recordPath = getActivity(windowId).getExternalCacheDir().getAbsolutePath() + "/record.3gp";
+        if (recorder != null) recorder.release();
         recorder = null;
         recorder = new MediaRecorder();
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -75,7 +81,7 @@ public class PowerVoice extends BaseService {
         recorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
             @Override
             public void onError(MediaRecorder recorder, int what, int extra) {
-                recorder.stop();
+                recorder.release();
                 PowerVoice.this.recorder = null;
 
                 WindowActivity activity = (WindowActivity) getActivity(PowerVoice.this.windowId);
@@ -110,7 +116,12 @@ public class PowerVoice extends BaseService {
     public void stopRecord(int windowId) {
         this.windowId = windowId;
         if (recorder == null) return;
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException ex) {
+            // 未录到数据时stop失败，录音文件无效
+            recordPath = "";
+        }
         recorder.release();
         recorder = null;
         WindowActivity activity = (WindowActivity) getActivity(windowId);

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
+
+import com.obvaren.base.ui.activity.WindowActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -32,10 +37,24 @@ public class PowerVoiceTest {
     public void playedSoundEndsWithOnPlayEnd() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/a.amr"), new ShadowMediaPlayer.MediaInfo(500, 0));
         voice.play(page.sid, "/sdcard/a.amr");
+        MediaPlayer first = voice.player;
+        voice.play(page.sid, "/sdcard/a.amr");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         page.expectNoScript("onPlayEnd");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         page.expectScript("PowerVoice.onPlayEnd();");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(voice.player).getState());
+    }
+
+    @Test
+    public void soundOutlivingItsWindowEndsQuietly() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/c.amr"), new ShadowMediaPlayer.MediaInfo(500, 0));
+        ActivityController<WindowActivity> other = Robolectric.buildActivity(WindowActivity.class).setup();
+        voice.play(other.get().windowIndex, "/sdcard/c.amr");
+        other.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(voice.player).getState());
     }
 
     @Test
@@ -54,6 +73,7 @@ public class PowerVoiceTest {
         ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/missing.amr"), new IOException("no file"));
         voice.play(page.sid, "/sdcard/missing.amr");
         page.expectScript("PowerVoice.onPlayEnd();");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(voice.player).getState());
     }
 
     @Test
