@@ -39,6 +39,16 @@ public class PowerMapTest {
     }
 
     @Test
+    public void bd09ToGcj02UndoesGcj02ToBd09() {
+        double[] bd = PowerMap.gcj02ToBd09(113.625, 34.75);
+        assertEquals(113.6315, bd[0], 0.001);
+        assertEquals(34.756, bd[1], 0.001);
+        double[] back = PowerMap.bd09ToGcj02(bd[0], bd[1]);
+        assertEquals(113.625, back[0], 1e-5);
+        assertEquals(34.75, back[1], 1e-5);
+    }
+
+    @Test
     public void opensGaodeRoutePlan() {
         WindowActivity activity = openRoot();
         install("com.autonavi.minimap");
