@@ -60,7 +60,7 @@ public class PowerWindow extends BaseService implements NavigationCallback{
 	@JavascriptInterface
 	public void calculateLayout(final int sid) {
 		final WindowActivity activity = (WindowActivity) getActivity(sid);
-		if (layoutCalculator == null) {
+		if (layoutCalculator == null || layoutCalculator.getActivity() != activity) {
 			layoutCalculator = new LayoutCalculator(activity);
 		}
 		layoutCalculator.calculate();
@@ -69,7 +69,7 @@ public class PowerWindow extends BaseService implements NavigationCallback{
 	@JavascriptInterface
 	public void cancelCalculateLayout(final int sid){
 		final WindowActivity activity = (WindowActivity) getActivity(sid);
-		if(layoutCalculator==null){
+		if(layoutCalculator==null || layoutCalculator.getActivity()!=activity){
 			layoutCalculator= new LayoutCalculator(activity);
 		}
 		layoutCalculator.cancel();
@@ -350,6 +350,9 @@ public class PowerWindow extends BaseService implements NavigationCallback{
 	@JavascriptInterface
 	public void openDatePicker(final int sid,final int year,final int monthOfYear,final int dayOfMonth){
 		final WindowActivity activity = (WindowActivity) getActivity(sid);
+		if (activity == null) {
+			return;
+		}
 		final WebView webView = PowerApplication.getInstance().getServiceManager().getWebView(sid);
 		DatePickerDialog.OnDateSetListener callBack=new DatePickerDialog.OnDateSetListener(){
 			@Override
@@ -481,7 +484,9 @@ public class PowerWindow extends BaseService implements NavigationCallback{
 			if(timeout>0){
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						closeToast(sid);
+						if (toasts.get(sid) == pd) {
+							closeToast(sid);
+						}
 					}
 				}, timeout);
 			}
@@ -686,12 +691,15 @@ public class PowerWindow extends BaseService implements NavigationCallback{
 	@JavascriptInterface
 	public void openTimePicker(final int sid,final int hourOfDay,final int minute){
 		final WindowActivity activity = (WindowActivity) getActivity(sid);
+		if (activity == null) {
+			return;
+		}
 		final WebView webView = PowerApplication.getInstance().getServiceManager().getWebView(sid);
 		TimePickerDialog.OnTimeSetListener callBack=new TimePickerDialog.OnTimeSetListener() {
     		@Override
     		public void onTimeSet(TimePicker view, int hourOfDay_p, int minute_p) {
-    			String strHourOfDay=Integer.toString(hourOfDay_p);
-    			String strMinute=Integer.toString(minute_p);
+    			String strHourOfDay=(hourOfDay_p<10?"0":"")+hourOfDay_p;
+    			String strMinute=(minute_p<10?"0":"")+minute_p;
     			String time=strHourOfDay+":"+strMinute;
     			activity.requestExecScript(webView,"javascript:PowerWindow.cbOpenTimePicker('"+time+"');");
     		}

@@ -21,6 +21,10 @@ public class LayoutCalculator {
         this.activity = activity;
     }
 
+    public Activity getActivity() {
+        return activity;
+    }
+
     public void calculate() {
         if (activity == null) {
             return;

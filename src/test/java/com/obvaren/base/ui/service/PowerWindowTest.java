@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -174,7 +176,7 @@ public class PowerWindowTest {
         assertEquals("javascript:javascript:PowerWindow.cbOpenDatePicker('2024-03-07');", last(root.webView));
         win.openTimePicker(1, 9, 5);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("javascript:javascript:PowerWindow.cbOpenTimePicker('9:5');", last(root.webView));
+        assertEquals("javascript:javascript:PowerWindow.cbOpenTimePicker('09:05');", last(root.webView));
     }
 
     @Test
@@ -265,10 +267,24 @@ public class PowerWindowTest {
         win.toast(99, 0, "x", 0);
         win.open(99, "w", "x.html", 0, 0);
         win.closePopover(1, "nopop");
+        win.openDatePicker(99, 2024, 2, 7);
+        win.openTimePicker(99, 9, 5);
         idle(0);
         assertNotEquals("javascript:x()", last(root.webView));
         assertNull(shadowOf(root).getNextStartedActivity());
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void layoutIsCalculatedInTheWindowThatAsks() {
+        win.calculateLayout(1);
+        win.open(1, "w2", "a.html", 0, 0);
+        idle(0);
+        WindowActivity w2 = window(shadowOf(root).getNextStartedActivity());
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(200); // the keyboard leaves the top 200 px
+        win.calculateLayout(w2.windowIndex);
+        idle(0);
+        assertEquals(200, ((ViewGroup) w2.findViewById(android.R.id.content)).getChildAt(0).getLayoutParams().height);
     }
 
     @Test
