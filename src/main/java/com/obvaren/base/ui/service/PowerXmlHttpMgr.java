@@ -57,15 +57,16 @@ public class PowerXmlHttpMgr extends BaseService implements Runnable {
 		final WindowActivity activity = (WindowActivity) getActivity(sid);
 		final StringBuffer jscmd = new StringBuffer();
 		this.request.response=new StringBuffer();
+		int status;
 		try {
 			if("get".equalsIgnoreCase(this.request.method)){
-				nc.doGet(this.request.url, this.request.getHeaders() , this.request.timeout, this.request.response);
+				status = nc.doGet(this.request.url, this.request.getHeaders() , this.request.timeout, this.request.response);
 			}else{
-				nc.doPost(this.request.url, this.request.getHeaders() , this.request.params, this.request.timeout, this.request.response);
+				status = nc.doPost(this.request.url, this.request.getHeaders() , this.request.params, this.request.timeout, this.request.response);
 			}
 			
-			// ok
-            jscmd.append("javascript:PowerNet.onData(").append(cbid).append(",").append(1).append(");");  
+			// ok: 2xx answer; failed: -1 (no answer or an HTTP error)
+            jscmd.append("javascript:PowerNet.onData(").append(cbid).append(",").append(status >= 200 && status < 300 ? 1 : -1).append(");");  
             activity.requestExecScript(wsv, jscmd.toString());
 		} catch (RuntimeException e) {
 			// failed

@@ -171,6 +171,15 @@ public class PowerNetTest {
     }
 
     @Test
+    public void xhrAnsweredWithAnHttpErrorAnswersMinusOne() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500).setBody("broken"));
+        PowerXmlHttpMgr xhr = service("pexXmlHttpMgr");
+        xhr.open(sid, 10, "GET", server.url("/err").toString(), 5000);
+        xhr.send(sid, 10);
+        assertEquals("PowerNet.onData(10,-1);", awaitScript("PowerNet.onData(10,"));
+    }
+
+    @Test
     public void netClientReturnsTheRealStatusAndBody() throws Exception {
         server.enqueue(new MockResponse().setBody("ok"));
         server.enqueue(new MockResponse().setResponseCode(404).setBody("missing"));
