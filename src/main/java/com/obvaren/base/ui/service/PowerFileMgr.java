@@ -113,12 +113,15 @@ public class PowerFileMgr extends BaseService {
             content = data.getBytes("utf-8");
 
             RandomAccessFile randomFile = new RandomAccessFile(path, "rw");
-            // 文件长度，字节数
-            long fileLength = randomFile.length();
-            // 将写文件指针移到文件尾。
-            randomFile.seek(fileLength);
-            randomFile.write(content);
-            randomFile.close();
+            try {
+                // 文件长度，字节数
+                long fileLength = randomFile.length();
+                // 将写文件指针移到文件尾。
+                randomFile.seek(fileLength);
+                randomFile.write(content);
+            } finally {
+                randomFile.close();
+            }
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -139,9 +142,12 @@ public class PowerFileMgr extends BaseService {
             f.delete();
             f.createNewFile();
             FileOutputStream fileout = new FileOutputStream(path);
-            fileout.write(content);
-            fileout.flush();
-            fileout.close();
+            try {
+                fileout.write(content);
+                fileout.flush();
+            } finally {
+                fileout.close();
+            }
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -160,9 +166,12 @@ public class PowerFileMgr extends BaseService {
             byte[] content;
             content = Base64.decode(data, Base64.NO_WRAP);
             FileOutputStream fileout = new FileOutputStream(path);
-            fileout.write(content);
-            fileout.flush();
-            fileout.close();
+            try {
+                fileout.write(content);
+                fileout.flush();
+            } finally {
+                fileout.close();
+            }
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -58,6 +58,7 @@ public class PowerVpn extends BaseService implements b_2 {
             } catch (SFException e) {
                 // 初始化vpn组件失败,弹出提示
                 LogUtil.logException(e);
+                loginInProgress = false;
                 notifyResult(false, "初始化 vpn 组件失败:" + e.getMessage());
                 return;
             }
