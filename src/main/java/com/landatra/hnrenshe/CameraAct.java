@@ -113,6 +113,7 @@ public class CameraAct extends AppCompatActivity implements SurfaceHolder.Callba
 			    Intent intent = new Intent();
 	            App.headImg = retData;
 	            setResult(100, intent);
+	            progress.dismiss();
 	            finish();
 				
 			}
@@ -180,6 +181,10 @@ public class CameraAct extends AppCompatActivity implements SurfaceHolder.Callba
 
     @Override
     protected void onDestroy() {
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
+        }
         super.onDestroy();
     }
 
@@ -201,7 +206,7 @@ public class CameraAct extends AppCompatActivity implements SurfaceHolder.Callba
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] buff = baos.toByteArray();
         int options = 90;
-        while (baos.toByteArray().length / 1024 > 200) { // 循环判断如果压缩后图片是否大于200kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > 200 && options >= 0) { // 循环判断如果压缩后图片是否大于200kb,大于继续压缩
             baos.reset(); // 重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos); // 这里压缩options%，把压缩后的数据存放到baos中
             options -= 10; // 每次都减少10

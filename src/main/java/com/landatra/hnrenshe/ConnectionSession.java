@@ -34,7 +34,7 @@ public class ConnectionSession extends BroadcastReceiver{
         }
         else 	if (arg1.getStringExtra("IdentifyMsg") != null) {
         	if(ImUpdateUI!= null)
-        	ImUpdateUI.updateUI(arg1.getDataString());
+        	ImUpdateUI.updateUI(arg1.getStringExtra("IdentifyMsg"));
         } 
 	}
 	public void CreatSession(){

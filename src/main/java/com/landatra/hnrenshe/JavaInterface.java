@@ -79,6 +79,7 @@ public class JavaInterface {
             object.put("aac002",aac002);
             object.put("phone",phone);
             String userinfo = object.toString();
+            activity.setUserinfo(userinfo);
             activity.getLoginKey(); //发起请求
         } catch (Exception e) {
             e.printStackTrace();
@@ -113,7 +114,7 @@ public class JavaInterface {
             activity.getPermission(103);
             activity.ViewPDF(url,"QRcode");
         }catch (Exception exception){
-
+            exception.printStackTrace();
         }
     }
 
@@ -178,7 +179,7 @@ public class JavaInterface {
             activity.getPermission(103);
             activity.ViewPDF(url,cid);
         }catch (Exception exception){
-
+            exception.printStackTrace();
         }
     }
 

@@ -191,7 +191,7 @@ public class MedCardActivity extends AppCompatActivity {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);//质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
         int options = 90;
-        while (baos.toByteArray().length / 1024>200) {  //循环判断如果压缩后图片是否大于200kb,大于继续压缩
+        while (baos.toByteArray().length / 1024>200 && options >= 0) {  //循环判断如果压缩后图片是否大于200kb,大于继续压缩
             baos.reset();//重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;//每次都减少10
@@ -304,6 +304,12 @@ public class MedCardActivity extends AppCompatActivity {
                             });
                             e.printStackTrace();
                         }
+                    }else{
+                        response.close();
+                        Message msg = new Message();
+                        msg.what=1;
+                        msg.obj = "HTTP " + response.code();
+                        uploadhandler.sendMessage(msg);
                     }
                 }
             });
@@ -427,6 +433,7 @@ public class MedCardActivity extends AppCompatActivity {
                         idCardAStr = Base64.encodeToString(byePhoto,Base64.NO_WRAP);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(MedCardActivity.this,"身份证正面照读取失败，请重新上传正面身份证",Toast.LENGTH_LONG).show();
                     }
                 }
                 break;

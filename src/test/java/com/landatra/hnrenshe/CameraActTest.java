@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.Camera;
 import android.view.View;
 
 import com.landatra.hnrenshe.DZSBK.App;
@@ -13,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraActTest {
@@ -33,5 +36,13 @@ public class CameraActTest {
         assertNotNull(App.headImg);
         assertEquals(100, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingOtherwiseThanByBackReleasesTheCamera() {
+        ActivityController<CameraAct> screen = Robolectric.buildActivity(CameraAct.class).setup();
+        Camera camera = ReflectionHelpers.getField(screen.get(), "mCamera");
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(camera).isReleased());
     }
 }

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.util.Base64;
 import android.widget.ImageView;
 
 import com.landatra.hnrenshe.DZSBK.App;
@@ -29,9 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +119,27 @@ public class MedCardActivityTest {
         activity.findViewById(R.id.submit_bt).performClick();
         waitFor(() -> "资料提交失败，照片不清晰".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void aBackPictureStillOver200KbAtTheLowestQualityIsSent() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"code\":0}"));
+        takeAllPictures("2016.05.01-2036.05.01");
+        int side = 1200;
+        int[] noise = new int[side * side];
+        Random random = new Random(1);
+        for (int i = 0; i < noise.length; i++) {
+            noise[i] = random.nextBoolean() ? Color.BLACK : Color.WHITE;
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "csrenshe/n.jpg"))) {
+            Bitmap.createBitmap(noise, side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        tapAndAnswer(R.id.idcard_img_b, 100, new Intent().putExtra("fileName", "n.jpg").putExtra("validDate", "2016.05.01-2036.05.01"));
+        activity.findViewById(R.id.submit_bt).performClick();
+
+        JSONObject body = new JSONObject(server.takeRequest(10, TimeUnit.SECONDS).getBody().readUtf8());
+        String back = body.getJSONObject("data").getJSONArray("fileList").getJSONObject(1).getString("base64");
+        assertTrue(Base64.decode(back, Base64.NO_WRAP).length > 200 * 1024);
     }
 
     @Test

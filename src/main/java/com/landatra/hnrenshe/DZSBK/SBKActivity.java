@@ -86,6 +86,7 @@ public class SBKActivity extends AppCompatActivity implements ESSCCallBack {
         }else if(command.equals("FaceServer")) {      //FaceServer  人脸服务
             url = Biap.getInstance().getFaceValidate();
         }else{
+            url = Biap.getInstance().getIndexUrl();
             signNo = "";
         }
         try{
@@ -189,6 +190,7 @@ public class SBKActivity extends AppCompatActivity implements ESSCCallBack {
                                         e.printStackTrace();
                                     }
                                 }
+                                response.close();
                             }
                         });
             }else if("003".equals(actionType)){//已签发
@@ -238,6 +240,7 @@ public class SBKActivity extends AppCompatActivity implements ESSCCallBack {
                                         e.printStackTrace();
                                     }
                                 }
+                                response.close();
                             }
                         });
 

@@ -110,6 +110,7 @@ public class SBK2Activity extends AppCompatActivity implements ESSCCallBack {
             this.url = Biap.getInstance().getFaceValidate();//人脸认证地址
             _isIndep = "1";//独立运行
         } else {
+            this.url = Biap.getInstance().getMainUrl();//主地址
             signNo = "";//其余情况，签发号为空
         }
 
@@ -121,7 +122,9 @@ public class SBK2Activity extends AppCompatActivity implements ESSCCallBack {
                         public void onSuccess(String url1) {
                             //收到后台返回后跳转到相应的sdk界面
                             EsscSDK.getInstance().startSdk(SBK2Activity.this, SBK2Activity.this.url + "?" + url1, esscCallBack);
-                            finish();
+                            if (!"FaceServer".equals(_command)) {//人脸认证等待回调
+                                finish();
+                            }
                         }
 
                         @Override
@@ -185,7 +188,7 @@ public class SBK2Activity extends AppCompatActivity implements ESSCCallBack {
         json.put("cmd", "SBK002");
         json.put("data", data);
         String cardInfo = json.toString();
-        Log.e("signCardInfo", cardInfo);
+        Log.e("signCardInfo", json.getString("cmd"));
 
         RequestBody body = RequestBody.create(JSON, cardInfo);
 
@@ -228,6 +231,7 @@ public class SBK2Activity extends AppCompatActivity implements ESSCCallBack {
                         e.printStackTrace();
                     }
                 }
+                response.close();
             }
         });
     }
@@ -276,6 +280,7 @@ public class SBK2Activity extends AppCompatActivity implements ESSCCallBack {
                             e.printStackTrace();
                         }
                     }
+                    response.close();
                 }
             });
         } catch (Exception e) {

@@ -32,8 +32,7 @@ public class EsscService extends BaseService implements ESSCCallBack {
         LogUtil.debug("isUnderTraced", statusPath.toString());
         File statusFile = new File(statusPath);
 
-        try {
-            BufferedReader bufReader = new BufferedReader(new FileReader(statusFile));
+        try (BufferedReader bufReader = new BufferedReader(new FileReader(statusFile))) {
             String string;
             while ((string = bufReader.readLine()) != null) {
                 LogUtil.debug("isUnderTraced-while", string);

@@ -48,7 +48,9 @@ public class PowerDownloader extends BaseService {
         progressDialog.setProgress(0);
         progressDialog.setMax(100);
         progressDialog.setTitle(sTip);
-        progressDialog.show();
+        if (b) {
+            progressDialog.show();
+        }
         new FileDownloader().download(url, savePath, "apk", new DownloadCallback<File>() {
             @Override
             public void onProgress(long total, long current) {

@@ -75,6 +75,14 @@ public class SBKActivityTest {
     }
 
     @Test
+    public void anyOtherCommandOpensTheIndexPage() throws Exception {
+        open("Other", SbkServer.SIGNED);
+        SbkServer.awaitRequests(server, 2);
+        server.takeRequest();
+        assertEquals("/essc/index?q=1", server.takeRequest().getPath());
+    }
+
+    @Test
     public void faceServerStaysOpenUntilTheFaceResultAndReturnsIt() throws Exception {
         SBKActivity activity = open("FaceServer", SbkServer.SIGNED, "{\"actionType\":\"000\"}");
         SbkServer.await(activity::isFinishing);

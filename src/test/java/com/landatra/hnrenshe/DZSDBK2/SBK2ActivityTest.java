@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +66,15 @@ public class SBK2ActivityTest {
         assertEquals(Build.BRAND + Build.MODEL, data.getString("equipmentNumber"));
         assertTrue(data.getString("netReach").matches("[12]"));
         assertFalse(data.getBoolean("root"));
+        assertEquals("SBK002", ShadowLog.getLogsForTag("signCardInfo").get(0).msg);
+    }
+
+    @Test
+    public void anyOtherCommandOpensTheMainPage() throws Exception {
+        open("Other", SIGNED);
+        SbkServer.awaitRequests(server, 2);
+        server.takeRequest();
+        assertEquals("/essc/main?q=1", server.takeRequest().getPath());
     }
 
     @Test
