@@ -45,8 +45,9 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
     private void setCameraActive(Boolean active){
     	if (active){//开启摄像头
     		// Guards against opening the camera twice, since surfaceCreated, onRestart and
-    		// onChangeCamera all call this method.
-    		if (previewing) return;
+    		// onChangeCamera all call this method. Without a surface (onRestart after it was
+    		// destroyed) the camera waits for surfaceCreated.
+    		if (previewing || surfaceHolder == null) return;
     		try {
     			camera = Camera.open(cameraId);
     			camera.setPreviewDisplay(surfaceHolder);
@@ -67,8 +68,12 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
     			previewing = true;
     		} catch (Exception e) {
     			LogUtil.error("error", e.getMessage());
+    			if (camera != null) camera.release();
+    			camera = null;
     		}
     	}else{//关闭摄像头
+    		// A running recording is stopped first, since the recorder records from this camera.
+    		if (recording) onStopRecord(null);
     		if (!previewing) return;
     		if (camera==null) return;
     		camera.release();
@@ -148,8 +153,9 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 	
 	@Override
 	public void onPause() {
-		// Releases the camera while in the background. onRestart or a new surfaceCreated reopens
-		// it, and the previewing flag keeps the two from both opening it.
+		// Releases the camera, stopping a running recording, while in the background. onRestart
+		// or a new surfaceCreated reopens it, and the previewing flag keeps the two from both
+		// opening it.
 		setCameraActive(false);
 		super.onPause();
 	}
@@ -185,6 +191,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
                 file.delete();
             }
             mediaRecorder = new MediaRecorder();
+            mediaRecorder.reset();
             camera.stopPreview();
             // The camera must be unlocked before it is handed to MediaRecorder.setCamera, or the
             // recorder cannot use it.
@@ -198,7 +205,6 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
                 mediaRecorder.setOrientationHint(90);
             }
             mediaRecorder.setCamera(camera);
-            mediaRecorder.reset();
             // 设置从麦克风采集声音
             mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             // 设置从摄像头采集图像
@@ -226,7 +232,12 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 				public void onError(MediaRecorder mr, int what, int extra) {
 					// The recorder is reached through the static accessors and cleared afterwards,
 					// so a later onStopRecord finds null and skips stop().
-					getRecorder(RecordVideoActivity.this).stop(); // 停止刻录
+					try {
+						getRecorder(RecordVideoActivity.this).stop(); // 停止刻录
+					} catch (RuntimeException e) {
+						// A recorder in its error state refuses stop; it is released all the same.
+						LogUtil.printException(e);
+					}
 					getRecorder(RecordVideoActivity.this).release(); // 释放刻录
 					setRecorder(RecordVideoActivity.this, null); // 刻录完成一定要释放资源
 					Toast.makeText(RecordVideoActivity.this, "录制出错", Toast.LENGTH_SHORT).show();
@@ -241,13 +252,26 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
             recording = true;
         } catch (Exception e) {
         	LogUtil.printException(e);
+        	// The recorder is released and the camera taken back, so the preview runs again.
+        	if (mediaRecorder != null) mediaRecorder.release();
+        	mediaRecorder = null;
+        	if (camera != null) {
+        		camera.lock();
+        		camera.startPreview();
+        	}
+        	Toast.makeText(this, "录像失败", Toast.LENGTH_SHORT).show();
         }
     }
     public void onStopRecord(View view) {
         // The recorder is null if start never succeeded, if the error listener already released
         // it, or if the surface was destroyed.
         if (mediaRecorder != null) {
-            mediaRecorder.stop(); // 停止刻录
+            try {
+                mediaRecorder.stop(); // 停止刻录
+            } catch (RuntimeException e) {
+                // stop throws when no frame was written yet, e.g. a tap on stop right after start.
+                LogUtil.printException(e);
+            }
             mediaRecorder.release(); // 释放刻录
             mediaRecorder = null; // 刻录完成一定要释放资源
             Toast.makeText(this, "录像完毕", Toast.LENGTH_SHORT).show();
@@ -271,9 +295,8 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		setCameraActive(false);
-		// These references are dropped with the surface. A later surfaceCreated supplies a new
-		// holder.
-		surfaceView = null;
+		// The holder is dropped with the surface, and a later surfaceCreated supplies it again.
+		// surfaceView stays, since setCameraActive sizes it when the camera opens again.
 		surfaceHolder = null;
 		mediaRecorder = null;
 		

@@ -1,13 +1,17 @@
 package com.obvaren.base.ui.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 import android.net.Uri;
+import android.view.SurfaceHolder;
 
 import com.obvaren.base.ui.activity.RecordVideoActivity;
 
@@ -15,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 
@@ -62,5 +68,25 @@ public class PowerVideoTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(recorder).getResultCode());
         page.answer(request, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
         page.expectNoScript("onGetVideo");
+    }
+
+    @Test
+    public void leavingWhileRecordingReleasesTheRecorderAndReturningShowsThePreviewAgain() {
+        ActivityController<RecordVideoActivity> screen = Robolectric.buildActivity(RecordVideoActivity.class).setup();
+        RecordVideoActivity recorder = screen.get();
+        SurfaceHolder holder = recorder.surfaceHolder;
+        recorder.surfaceCreated(holder);
+        recorder.onStartRecord(null);
+        MediaRecorder media = recorder.mediaRecorder;
+        assertTrue(recorder.recording);
+        // the app goes to the background: pause, stop, then the surface goes
+        screen.pause().stop();
+        recorder.surfaceDestroyed(holder);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(media).getState());
+        screen.restart().resume();
+        recorder.surfaceCreated(holder);
+        assertTrue(recorder.previewing);
+        assertSame(holder, shadowOf(recorder.camera).getPreviewDisplay());
+        assertTrue(shadowOf(recorder.camera).isPreviewing());
     }
 }
