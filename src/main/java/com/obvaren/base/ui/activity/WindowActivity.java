@@ -1317,6 +1317,9 @@ public class WindowActivity extends AppCompatActivity
         webViewsById.remove(viewid);
 
         positionsByView.remove(removeWebView);
+        paramsByView.remove(removeWebView);
+        PowerApplication.getInstance().getServiceManager().removeWebView(removeWebView);
+        removeWebView.destroy();
     }
 
     /**
@@ -1382,6 +1385,10 @@ public class WindowActivity extends AppCompatActivity
         if (steps == 1)
         {
             webView.goForward();
+        }
+        else if (steps > 1 || steps < -1)
+        {
+            webView.goBackOrForward(steps);
         }
         else
         {

@@ -155,6 +155,18 @@ public class PowerWindowTest {
     }
 
     @Test
+    public void aClosedPopoverIsDestroyedAndForgotten() {
+        win.openPopover(1, "gone", "", "http://127.0.0.1/g.html", "", 0, 0, 10, 10, 0, 0);
+        idle(200);
+        WebView gone = root.getWebViewById("gone");
+        win.closePopover(1, "gone");
+        idle(0);
+        assertTrue(shadowOf(gone).wasDestroyCalled());
+        assertFalse(root.paramsByView.containsKey(gone));
+        assertFalse(PowerApplication.getInstance().getServiceManager().mMapSidWebView.containsValue(gone));
+    }
+
+    @Test
     public void confirmButtons() {
         int[] buttons = {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE};
         for (int i = 0; i < 3; i++) {
