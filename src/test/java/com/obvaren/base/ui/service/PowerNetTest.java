@@ -108,6 +108,15 @@ public class PowerNetTest {
     }
 
     @Test
+    public void downloadCutOffMidwayAnswersTwo() throws Exception {
+        server.enqueue(new MockResponse().setBody(new okio.Buffer().write(new byte[8192]))
+                .setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        PowerDownloaderMgr mgr = service("pexDownloaderMgr");
+        mgr.download(sid, 10, server.url("/cut").toString(), new File(tmp.getRoot(), "cut").getPath(), "", false);
+        assertEquals("PowerNet.onDownloadRet(10,'2');", awaitScript("PowerNet.onDownloadRet(10,"));
+    }
+
+    @Test
     public void uploadSendsFileHeadersAndFieldsThenAnswersTheResponse() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"ok\":\"好\"}"));
         File file = tmp.newFile("up.txt");

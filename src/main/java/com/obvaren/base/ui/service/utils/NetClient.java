@@ -253,6 +253,8 @@ public class NetClient {
 
                     callback.setProgress((int) 100);
                 } catch (IOException e) {
+                    // Thrown on to execute, so a broken download returns false.
+                    throw e;
                 } finally {
                     // Closing again here covers the IOException path, and a second close on an
                     // already closed stream has no effect.
@@ -324,16 +326,18 @@ public class NetClient {
 
                 if (response.isSuccessful()) {
 
+                    // Decoded once all bytes are read, as in doGet.
+                    ByteArrayOutputStream os = new ByteArrayOutputStream();
                     byte buffer[] = new byte[2048];
                     InputStream isBody = response.body().byteStream();
                     int readLength = isBody.read(buffer, 0, 2047);
 
                     while (readLength > 0) {
-                        String body = new String(buffer, 0, readLength, "utf-8");
-                        strRet.append(body);
+                        os.write(buffer, 0, readLength);
 
                         readLength = isBody.read(buffer, 0, 2047);
                     }
+                    strRet.append(new String(os.toByteArray(), "utf-8"));
 
 
                 }
