@@ -116,6 +116,8 @@ public class ServiceManager {
 			LogUtil.printException(e);
 		} catch (IOException e) {
 			LogUtil.printException(e);
+		} finally {
+			parser.close();
 		}
 		LogUtil.info("初始化", "初始化service完毕，共加载：" + iCount + " 个service");
 
@@ -290,10 +292,10 @@ public class ServiceManager {
 		Iterator it = mMapServiceBean.keySet().iterator();
 		while (it.hasNext()) {
 			String servicename = (String) it.next();
-			// The exposed object is the cached instance in mMapService, and the JavaScript name is
-			// the service id.
+			// The exposed object is what getService hands out (the cached singleton, or a new
+			// instance), and the JavaScript name is the service id.
 			if ("1".equals(mMapServiceBean.get(servicename).getJscall()))
-				webView.addJavascriptInterface(mMapService.get(servicename),
+				webView.addJavascriptInterface(getService(servicename),
 						servicename);
 		}
 		return newsid;

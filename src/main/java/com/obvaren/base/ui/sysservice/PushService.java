@@ -5,10 +5,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 
+import common.mobile.base.core.tcp.TcpClient;
+
 import com.obvaren.base.PowerApplication;
 
 public class PushService extends Service {
     public PushServiceProc mPushServiceProc = null;
+    public TimeBroadcastReceiver mTimeReceiver = new TimeBroadcastReceiver();
     public PushService() {
     }
 
@@ -25,12 +28,15 @@ public class PushService extends Service {
         PowerApplication.getInstance().getRService().init(getPackageName());
 
         //时间
-        registerReceiver(new TimeBroadcastReceiver(), new IntentFilter(Intent.ACTION_TIME_TICK));
+        registerReceiver(mTimeReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
         super.onCreate();
     }
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(mTimeReceiver);
+        // The next instance's PushServiceProc adds its own listener.
+        if (mPushServiceProc != null) TcpClient.getInstance().removeListener(mPushServiceProc);
         // The restart intent is scoped to this package and matched by the action
         // "<package>.PushService".
         Intent rintent = new Intent();

@@ -12,6 +12,7 @@ import com.obvaren.base.PowerApplication;
  */
 public class PushServiceKeeper extends Service {
     public PushServiceProc mPushServiceProc = null;
+    public TimeBroadcastReceiver mTimeReceiver = new TimeBroadcastReceiver();
     public PushServiceKeeper() {
     }
 
@@ -25,12 +26,13 @@ public class PushServiceKeeper extends Service {
         PowerApplication.getInstance().getRService().init(getPackageName());
 
         //时间
-        registerReceiver(new TimeBroadcastReceiver(), new IntentFilter(Intent.ACTION_TIME_TICK));
+        registerReceiver(mTimeReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
         super.onCreate();
     }
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(mTimeReceiver);
         // Destroying the keeper starts PushService through its action, not the keeper itself.
         Intent rintent = new Intent();
         rintent.setAction(getPackageName() + ".PushService");
