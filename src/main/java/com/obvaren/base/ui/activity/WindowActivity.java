@@ -810,7 +810,7 @@ public class WindowActivity extends AppCompatActivity
         }
     }
 
-    private static String escapeScriptString(String value)
+    public static String escapeScriptString(String value)
     {
         String text = String.valueOf(value);
         StringBuilder builder = new StringBuilder(text.length() + 16);

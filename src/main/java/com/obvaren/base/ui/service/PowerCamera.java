@@ -73,7 +73,7 @@ public class PowerCamera extends BaseService {
 	{
 		if (data != null) {
 		    String result = data.getExtras().getString("result");
-		    result = PowerIM.escapeJs(result).replaceAll("\"","\\\\\"");
+		    result = WindowActivity.escapeScriptString(result);
 		    LogUtil.debug("onActivityQrScan",result);
 
 			WindowActivity activity = (WindowActivity) getActivity(sid);

@@ -49,11 +49,11 @@ public class PowerIM extends BaseService implements TcpEventListener {
     }
 
     // 转义单引号字符串中的特殊字符，防止服务端数据注入脚本
-    static String escapeJs(String value) {
+    private static String escapeJs(String value) {
         if (value == null) {
             return null;
         }
         return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
-                .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029").replace("%", "\\u0025");
+                .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
     }
 }

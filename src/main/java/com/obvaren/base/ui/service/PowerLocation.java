@@ -71,7 +71,7 @@ public class PowerLocation extends BaseService {
                                 String province = jsonObject.getString("province");
                                 String region = jsonObject.getString("region");
                                 String street = jsonObject.getString("street");
-                                String location = "javascript:" + getCallbackName() + "(" + latitude + "," + longitude + ",'" + PowerIM.escapeJs(address) + "','" + PowerIM.escapeJs(city) + "','" + PowerIM.escapeJs(cityCode) + "'," + bLongitude + "," + bLatitude + " ,'" + PowerIM.escapeJs(province) + "','" + PowerIM.escapeJs(region) + "','" + PowerIM.escapeJs(street) + "');";
+                                String location = "javascript:" + getCallbackName() + "(" + latitude + "," + longitude + ",'" + WindowActivity.escapeScriptString(address) + "','" + WindowActivity.escapeScriptString(city) + "','" + WindowActivity.escapeScriptString(cityCode) + "'," + bLongitude + "," + bLatitude + " ,'" + WindowActivity.escapeScriptString(province) + "','" + WindowActivity.escapeScriptString(region) + "','" + WindowActivity.escapeScriptString(street) + "');";
                                 getActivity().evaluateScriptOnUi(location);
 
                             } catch (JSONException ex) {
