@@ -212,11 +212,11 @@ public class OCRService {
                 jsonData = JSON.toJSONString(idCardFront);
 
             } else if (type == TYPE_ID_BACK) {
-                IDCardBack bankCard = new IDCardBack();
-                bankCard.setAuthority(labelInfos.get(0).mLabel);
-                bankCard.setStartDate(labelInfos.get(1).mLabel);
-                bankCard.setEndDate(labelInfos.get(2).mLabel);
-                jsonData = JSON.toJSONString(bankCard);
+                IDCardBack idCardBack = new IDCardBack();
+                idCardBack.setAuthority(labelInfos.get(0).mLabel);
+                idCardBack.setStartDate(labelInfos.get(1).mLabel);
+                idCardBack.setEndDate(labelInfos.get(2).mLabel);
+                jsonData = JSON.toJSONString(idCardBack);
 
             } else {
                 BankCard bankCard = new BankCard();
