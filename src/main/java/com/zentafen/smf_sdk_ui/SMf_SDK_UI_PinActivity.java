@@ -161,7 +161,7 @@ public class SMf_SDK_UI_PinActivity
     }
 
     // true: show the single PIN input, false: show the new PIN pair inputs
-    private void setProgressVisible(boolean isVisible) {
+    private void setVerifyPinVisible(boolean isVisible) {
         if (isVisible) {
             binding.llNewPin.setVisibility(View.INVISIBLE);
             binding.llVerifyPin.setVisibility(View.VISIBLE);
@@ -358,19 +358,19 @@ public class SMf_SDK_UI_PinActivity
 
         if (operType == OperTypeEnum.CERT_ENROLL.getId()) {
             binding.btnSubmit.setNormalText("签发证书");
-            setProgressVisible(false);
+            setVerifyPinVisible(false);
         } else if (operType == OperTypeEnum.CERT_DELAY.getId()) {
             binding.btnSubmit.setNormalText("续期");
-            setProgressVisible(true);
+            setVerifyPinVisible(true);
         } else if (operType == OperTypeEnum.CERT_REVOKE.getId()) {
             binding.btnSubmit.setNormalText("废除证书");
-            setProgressVisible(true);
+            setVerifyPinVisible(true);
         } else if (operType == OperTypeEnum.PIN_RESET.getId()) {
             binding.btnSubmit.setNormalText("重置PIN码");
-            setProgressVisible(false);
+            setVerifyPinVisible(false);
         } else if (operType == OperTypeEnum.PIN_VERIFY.getId()) {
             binding.btnSubmit.setNormalText("校验");
-            setProgressVisible(true);
+            setVerifyPinVisible(true);
         }
         binding.cbShowPin.setOnCheckedChangeListener((buttonView, isChecked) -> onVerifyVisibilityChanged(buttonView, isChecked));
         binding.cbShowNewPin.setOnCheckedChangeListener((buttonView, isChecked) -> onNewPinVisibilityChanged(buttonView, isChecked));
