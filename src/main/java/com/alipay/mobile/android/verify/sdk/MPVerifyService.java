@@ -35,7 +35,7 @@ public class MPVerifyService {
 
     IntentFilter filter = new IntentFilter();
     filter.addAction("com.alipay.mobile.android.verify.faceverify.STARTUP");
-    ContextCompat.registerReceiver(context, new StartupReceiver(), filter, 4);
+    ContextCompat.registerReceiver(context, new StartupReceiver(), filter, ContextCompat.RECEIVER_NOT_EXPORTED);
   }
 
 }
