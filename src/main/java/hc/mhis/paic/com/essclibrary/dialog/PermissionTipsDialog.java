@@ -44,8 +44,8 @@ public class PermissionTipsDialog extends DialogFragment implements DialogInterf
 
         mDialog = inflater.inflate(R.layout.essc_dialog_permission_tips, container);
 
-        tvCancel = (TextView) mDialog.findViewById(R.id.tv_cancel);
-        tvSetting = (TextView) mDialog.findViewById(R.id.tv_setting);
+        tvCancel = mDialog.findViewById(R.id.tv_cancel);
+        tvSetting = mDialog.findViewById(R.id.tv_setting);
 
         initEvent();
 
