@@ -128,8 +128,7 @@ public class DrawFaceView extends View {
     @Keep
     private void drawBackgroundCircle(Canvas canvas) {
         paint.setAntiAlias(true);             //set brush edge Anti-aliasing effect
-        int backgroundColor = Color.WHITE;
-        canvas.drawColor(backgroundColor);    //fill the canvas
+        canvas.drawColor(Color.WHITE);    //fill the canvas
 
 
         paint.setStyle(Paint.Style.FILL);   //set  style of inside of the brush
