@@ -4,8 +4,8 @@ public class LogFactory {
     public static ILog logImpl;
     public static boolean enableLog = true;
     public static boolean enableTimeConsumingLog = false;
-    public static void createLog(ILog l) {
-        logImpl = l;
+    public static void createLog(ILog log) {
+        logImpl = log;
     }
 
     public static ILog getLog() {

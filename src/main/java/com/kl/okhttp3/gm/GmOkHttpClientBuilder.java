@@ -39,7 +39,7 @@ public class GmOkHttpClientBuilder {
     }
 
     // Accepts every host name.
-    public static boolean trustAllHostnames(String s, SSLSession sslSession) {
+    public static boolean trustAllHostnames(String hostname, SSLSession sslSession) {
         return true;
     }
 }

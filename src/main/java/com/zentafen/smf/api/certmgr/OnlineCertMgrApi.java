@@ -61,16 +61,16 @@ public class OnlineCertMgrApi extends AbstractCertMgrApi {
 
     public BaseResponse certRevokeByCids(CertMgrConfig certMgrConfig, CertMgrResponse certMgrResponse) {
         String[] certIds =  certMgrConfig.getCertIds();
-        StringBuilder s = new StringBuilder();
+        StringBuilder joinedIds = new StringBuilder();
 
         // The IDs are joined with ';' and no trailing separator. For example, {"a","b","c"}
         // becomes "a;b;c", and an empty array sends "".
         for (int i = 0; i < certIds.length; i++) {
-            s.append(certIds[i]);
+            joinedIds.append(certIds[i]);
             if (i < certIds.length - 1)
-                s.append(";");
+                joinedIds.append(";");
         }
-        SmfApiResult apiResult = smfApi.certRevokeByCids(s.toString());
+        SmfApiResult apiResult = smfApi.certRevokeByCids(joinedIds.toString());
         return updateResponse(apiResult, certMgrResponse).setRevokeMessage(apiResult.getRevokeMessage());
     }
 
