@@ -694,7 +694,7 @@ public abstract class AbstractCertMgrApi extends AbstractSmfApi<CertMgrResponse>
 	 * 
 	 * @param digest
 	 *            摘要算法
-	 * @param digestAlog
+	 * @param data
 	 *            数据
 	 * @param b64Sign
 	 *            签名值
@@ -702,9 +702,9 @@ public abstract class AbstractCertMgrApi extends AbstractSmfApi<CertMgrResponse>
 	 *            签名证书
 	 * @return 返回码
 	 */
-	public BaseResponse verifyData(DigestType digest, String digestAlog, String b64Sign, String existCert) {
+	public BaseResponse verifyData(DigestType digest, String data, String b64Sign, String existCert) {
 		CertMgrResponse response = new CertMgrResponse();
-		SmfApiResult ret = smfApi.verifyData(digest, digestAlog, b64Sign, existCert);
+		SmfApiResult ret = smfApi.verifyData(digest, data, b64Sign, existCert);
 		return this.updateResponse(ret, response);
 	}
 
