@@ -48,7 +48,7 @@ import core.shell.app.ui.support.StatusBarHelper;
 import core.shell.app.ui.support.callback.NavigationCallback;
 import core.shell.app.ui.tracker.PageTracker;
 import core.shell.app.ui.util.DensityUtil;
-import com.platform.app.core.util.Logger;
+import com.platform.app.core.util.LogUtil;
 import core.shell.app.ui.util.ResourceHelper;
 import core.shell.app.ui.web.WebViewConfigurator;
 import core.shell.app.ui.window.WindowRegistry;
@@ -397,13 +397,13 @@ public class WindowActivity extends AppCompatActivity
         paramMap.put("y", y);
         paramMap.put("w", width);
         paramMap.put("h", height);
-        Logger.info("debug", "debug break: 1, resizePopWnd");
+        LogUtil.info("debug", "debug break: 1, resizePopWnd");
         synchronized (messageQueue)
         {
             messageQueue.add(paramMap);
             messageHandler.sendMessage(msg);
         }
-        Logger.info("debug", "debug break: 2, resizePopWnd");
+        LogUtil.info("debug", "debug break: 2, resizePopWnd");
     }
 
     public void requestStartVpn()
@@ -440,7 +440,7 @@ public class WindowActivity extends AppCompatActivity
 
         if (webViewOut == null)
         {
-            Logger.error("error", "debug: changeUrl执行时遇到的webview为null");
+            LogUtil.error("error", "debug: changeUrl执行时遇到的webview为null");
             return;
         }
         paramMap.put("webView", webViewOut);
@@ -462,7 +462,7 @@ public class WindowActivity extends AppCompatActivity
         WebView webViewOut = webViewsById.get(webIUrl);
         if (webViewOut == null)
         {
-            Logger.error("error", "debug: changeUrl执行时遇到的webview为null");
+            LogUtil.error("error", "debug: changeUrl执行时遇到的webview为null");
             messageHandler.post(() -> callback.onCanGoBackOrForward(false, signal));
             return;
         }
@@ -483,7 +483,7 @@ public class WindowActivity extends AppCompatActivity
         WebView webViewOut = webViewsById.get(webIUrl);
         if (webViewOut == null)
         {
-            Logger.error("error", "debug: changeUrl执行时遇到的webview为null");
+            LogUtil.error("error", "debug: changeUrl执行时遇到的webview为null");
             return;
         }
         paramMap.put("webView", webViewOut);
@@ -505,7 +505,7 @@ public class WindowActivity extends AppCompatActivity
         WebView webViewOut = webViewsById.get(webIUrl);
         if (webViewOut == null)
         {
-            Logger.error("error", "debug: changeUrl执行时遇到的webview为null");
+            LogUtil.error("error", "debug: changeUrl执行时遇到的webview为null");
             messageHandler.post(() -> callback.onHistoryUrl("", signal));
             return;
         }
@@ -532,7 +532,7 @@ public class WindowActivity extends AppCompatActivity
 
     public void requestScriptByViewId(String viewid, String script)
     {
-        Logger.info("debug", "debugpushmsg: in execScript");
+        LogUtil.info("debug", "debugpushmsg: in execScript");
         Message msg = new Message();
         msg.what = MSG_EXEC_SCRIPT;
         Map paramMap = new HashMap();
@@ -540,7 +540,7 @@ public class WindowActivity extends AppCompatActivity
         WebView webViewOut = webViewsById.get(viewid);
         if (webViewOut == null)
         {
-            Logger.error("error", "debug: execScript执行时遇到的webview为null");
+            LogUtil.error("error", "debug: execScript执行时遇到的webview为null");
             return;
         }
         paramMap.put("scriptWebView", webViewOut);
@@ -570,14 +570,14 @@ public class WindowActivity extends AppCompatActivity
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.error("execScript", script);
+                    LogUtil.error("execScript", script);
                     webView.loadUrl("javascript:" + script);
                 }
             });
         }
         catch (Exception exception)
         {
-            Logger.printException(exception);
+            LogUtil.printException(exception);
         }
     }
 
@@ -611,7 +611,7 @@ public class WindowActivity extends AppCompatActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        Logger.info("WindowActivity", "================>onCreate" + WindowActivity.class.getName());
+        LogUtil.info("WindowActivity", "================>onCreate" + WindowActivity.class.getName());
 
 
         ActivityHelper.init(this);
@@ -631,7 +631,7 @@ public class WindowActivity extends AppCompatActivity
         }
 
         WindowRegistry.getInstance().register(windowId, this);
-        Logger.info("", "注册窗口，id:" + intent.getStringExtra("winid"));
+        LogUtil.info("", "注册窗口，id:" + intent.getStringExtra("winid"));
 
         // Level 0: web容器层
         setRootLayout(new RelativeLayout(this));
@@ -657,7 +657,7 @@ public class WindowActivity extends AppCompatActivity
 
         progressColor = intent.getStringExtra("window_progress_color");
         titleBarColor = intent.getStringExtra("window_title_bar_color");
-        Logger.info("windCreate", "titleColor:" + titleBarColor + " progressColor:" + progressColor);
+        LogUtil.info("windCreate", "titleColor:" + titleBarColor + " progressColor:" + progressColor);
         final WebViewConfigurator factory = new WebViewConfigurator();
         if (!(progressColor == null || progressColor.equals("")))
         {
@@ -868,7 +868,7 @@ public class WindowActivity extends AppCompatActivity
         getRootLayout().addView(toolbar, params);
 
         toolbarVisible = getIntent().getBooleanExtra("WIN_TOOLBAR_VIS", false);
-        Logger.info("ssssssss","toolbar_vis:"+toolbarVisible);
+        LogUtil.info("ssssssss","toolbar_vis:"+toolbarVisible);
         if(toolbarVisible)
         {
             toolbar.setVisibility(LinearLayout.VISIBLE);
@@ -881,7 +881,7 @@ public class WindowActivity extends AppCompatActivity
 
     public void updateTitleBar(final boolean flag,final String title)
     {
-        Logger.info("setStateBarVis", "flag:" + flag + "  title:" + title);
+        LogUtil.info("setStateBarVis", "flag:" + flag + "  title:" + title);
         this.runOnUiThread(new Runnable()
         {
             @Override
@@ -922,7 +922,7 @@ public class WindowActivity extends AppCompatActivity
         }
         catch (Exception e)
         {
-            Logger.printException(e);
+            LogUtil.printException(e);
         }
     }
 
@@ -972,12 +972,12 @@ public class WindowActivity extends AppCompatActivity
             if (keyListeners.containsKey(eventKey))
             {
                 String script = "javascript:window._PowerWindow.onKeyPressed(" + eventKey + ")";
-                Logger.info("script222", "msg:" + script);
+                LogUtil.info("script222", "msg:" + script);
                 webView.loadUrl(script);
                 return false;
             }
         }
-        Logger.info("onKeyDown", "下一步" + keyListeners.size());
+        LogUtil.info("onKeyDown", "下一步" + keyListeners.size());
 
 
         if (keyCode == KeyEvent.KEYCODE_BACK && "root".equals(windowId))
@@ -1006,7 +1006,7 @@ public class WindowActivity extends AppCompatActivity
                 if (webView.canGoBack())
                 {
                     webView.goBack();
-                    Logger.error("onPageFinished--", webView.getUrl());
+                    LogUtil.error("onPageFinished--", webView.getUrl());
                 }
                 else
                 {
@@ -1076,7 +1076,7 @@ public class WindowActivity extends AppCompatActivity
                 getSupportFragmentManager().beginTransaction().hide(fragments.get(0)).commit();
             }
             lastChild.setVisibility(View.GONE);
-            Logger.info("onGoneUI", "" + childCount);
+            LogUtil.info("onGoneUI", "" + childCount);
         }
     }
 
@@ -1084,7 +1084,7 @@ public class WindowActivity extends AppCompatActivity
     @Override
     public void onConfigurationChanged(Configuration newConfig)
     {
-        Logger.info("调试", "debug: onConfigurationChanged");
+        LogUtil.info("调试", "debug: onConfigurationChanged");
         super.onConfigurationChanged(newConfig);
     }
 
@@ -1137,10 +1137,10 @@ public class WindowActivity extends AppCompatActivity
                 return;
             }
             Uri[] results = null;
-            Logger.error("mCameraPhotoPath", cameraPhotoPath);
+            LogUtil.error("mCameraPhotoPath", cameraPhotoPath);
             //本地拍照
             File file = new File(cameraPhotoPath);
-            Logger.error("mCameraPhotoPath file", "" + file.length());
+            LogUtil.error("mCameraPhotoPath file", "" + file.length());
             //空文件视为未拍照
             if (file.length() == 0)
             {
@@ -1241,7 +1241,7 @@ public class WindowActivity extends AppCompatActivity
 
         if (layoutParams == null)
         {
-            Logger.error("error", "无法根据webview找到param, id:" + (String) param.get("id"));
+            LogUtil.error("error", "无法根据webview找到param, id:" + (String) param.get("id"));
             return;
         }
         layoutParams.leftMargin = (Integer) param.get("x");
@@ -1311,7 +1311,7 @@ public class WindowActivity extends AppCompatActivity
         }
         catch (Exception e)
         {
-            Logger.printException(e);
+            LogUtil.printException(e);
         }
         getContainersByView().remove(removeWebView);
         webViewsById.remove(viewid);
@@ -1360,7 +1360,7 @@ public class WindowActivity extends AppCompatActivity
     {
         String script = (String) param.get("script");
         WebView webView = (WebView) param.get("scriptWebView");
-        Logger.debug("debug", "debugnotify: execScript:" + script);
+        LogUtil.debug("debug", "debugnotify: execScript:" + script);
         webView.loadUrl("javascript:" + script);
     }
 
@@ -1422,7 +1422,7 @@ public class WindowActivity extends AppCompatActivity
         }
         catch (Exception ex)
         {
-            Logger.error("WebViewLoadUrl Error", ex.getMessage());
+            LogUtil.error("WebViewLoadUrl Error", ex.getMessage());
         }
     }
 
@@ -1434,7 +1434,7 @@ public class WindowActivity extends AppCompatActivity
         {
             int currentIndex = webView.copyBackForwardList().getCurrentIndex();
             WebHistoryItem webHistoryItem = webView.copyBackForwardList().getItemAtIndex(currentIndex + steps);
-            Logger.verbose("", "here item url is : " + webHistoryItem.getUrl());
+            LogUtil.verbose("", "here item url is : " + webHistoryItem.getUrl());
             Object signal = param.get("signal");
             NavigationCallback callback = (NavigationCallback) param.get("callback");
             callback.onHistoryUrl(webHistoryItem.getUrl(), signal);

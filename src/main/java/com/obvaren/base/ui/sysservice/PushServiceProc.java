@@ -12,7 +12,7 @@ import common.mobile.base.core.activity.EntryActivity;
 import common.mobile.base.core.http.HttpRequestInfo;
 import common.mobile.base.core.tcp.TcpClient;
 import common.mobile.base.core.tcp.TcpEventListener;
-import com.platform.app.core.util.Logger;
+import com.platform.app.core.util.LogUtil;
 
 import com.google.gson.Gson;
 import com.obvaren.base.PowerApplication;
@@ -181,14 +181,14 @@ public class PushServiceProc implements Runnable, TcpEventListener {
                     sleep(default_sleep * 1000);
                 } catch (RuntimeException e) {
                     //业务运行时异常
-                    Logger.logException(e);
+                    LogUtil.logException(e);
                     // Runtime failures, including JSON parse errors and a non-numeric notifytype,
                     // wait the same interval before retrying.
                     Thread.sleep(default_sleep*1000);
                 }
             } catch (InterruptedException e) {
                 //中断异常
-                Logger.logException(e);
+                LogUtil.logException(e);
             }
         }
     }
@@ -237,7 +237,7 @@ public class PushServiceProc implements Runnable, TcpEventListener {
                     }
                 }
             } catch (Exception e){
-                Logger.logException(e);
+                LogUtil.logException(e);
             }
         }
 

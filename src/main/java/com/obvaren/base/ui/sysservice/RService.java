@@ -1,6 +1,6 @@
 package com.obvaren.base.ui.sysservice;
 
-import com.platform.app.core.util.Logger;
+import com.platform.app.core.util.LogUtil;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -45,9 +45,9 @@ public class RService {
                 }
             }
         } catch (ClassNotFoundException e) {
-            Logger.logException(e);
+            LogUtil.logException(e);
         } catch (IllegalArgumentException e) {
-            Logger.logException(e);
+            LogUtil.logException(e);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,7 +2,7 @@ package core.shell.app.ui.tracker;
 
 import android.app.Activity;
 
-import com.platform.app.core.util.Logger;
+import com.platform.app.core.util.LogUtil;
 
 /**
  * Page analytics hook. No analytics SDK is linked, so a page leaving the screen is only logged.
@@ -10,6 +10,6 @@ import com.platform.app.core.util.Logger;
 public class PageTracker {
 
     public static void onPause(Activity activity) {
-        Logger.debug("PageTracker", "onPause " + activity.getClass().getSimpleName());
+        LogUtil.debug("PageTracker", "onPause " + activity.getClass().getSimpleName());
     }
 }

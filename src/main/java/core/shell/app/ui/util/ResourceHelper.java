@@ -1,6 +1,6 @@
 package core.shell.app.ui.util;
 
-import com.platform.app.core.util.Logger;
+import com.platform.app.core.util.LogUtil;
 
 /**
  * Called when a window is destroyed. The shell keeps no native resources of its own that outlive
@@ -9,6 +9,6 @@ import com.platform.app.core.util.Logger;
 public class ResourceHelper {
 
     public static void release() {
-        Logger.debug("ResourceHelper", "window resources released");
+        LogUtil.debug("ResourceHelper", "window resources released");
     }
 }

@@ -28,7 +28,7 @@ import androidx.core.content.FileProvider;
 import com.obvaren.base.PowerApplication;
 import com.obvaren.base.R;
 import com.obvaren.base.ui.activity.WindowActivity;
-import com.platform.app.core.util.Logger;
+import com.platform.app.core.util.LogUtil;
 
 import java.io.File;
 
@@ -67,7 +67,7 @@ public class WebViewConfigurator {
             try {
                 progressBar.setProgressTintList(ColorStateList.valueOf(Color.parseColor(color)));
             } catch (IllegalArgumentException e) {
-                Logger.error("WebViewConfigurator", "bad progress colour: " + color);
+                LogUtil.error("WebViewConfigurator", "bad progress colour: " + color);
             }
             int height = (int) (3 * activity.getResources().getDisplayMetrics().density);
             ((ViewGroup) parent).addView(progressBar,
@@ -137,7 +137,7 @@ public class WebViewConfigurator {
             try {
                 activity.startActivityForResult(chooser, REQUEST_CODE_FILE_CHOOSER);
             } catch (ActivityNotFoundException e) {
-                Logger.printException(e);
+                LogUtil.printException(e);
                 activity.setFileChooserCallback(null);
                 callback.onReceiveValue(null);
             }
@@ -172,7 +172,7 @@ public class WebViewConfigurator {
                 activity.setCameraPhotoPath(photo.getAbsolutePath());
                 return camera;
             } catch (IllegalArgumentException e) {
-                Logger.printException(e);
+                LogUtil.printException(e);
                 return null;
             }
         }
