@@ -255,7 +255,7 @@ public class WindowActivity extends AppCompatActivity
         }
     }
 
-    public void requestStartActivity(Intent intent, int ai)
+    public void requestStartActivity(Intent intent, int animationId)
     {
         Message msg = new Message();
         msg.what = MSG_START_ACTIVITY;
@@ -263,7 +263,7 @@ public class WindowActivity extends AppCompatActivity
 
         paramMap.put("intent", intent);
 
-        paramMap.put("aniid", ai);
+        paramMap.put("aniid", animationId);
         synchronized (messageQueue)
         {
             messageQueue.add(paramMap);
@@ -306,7 +306,7 @@ public class WindowActivity extends AppCompatActivity
         }
     }
 
-    public void requestFinish(int ai)
+    public void requestFinish(int code)
     {
         synchronized (lock)
         {
@@ -430,13 +430,13 @@ public class WindowActivity extends AppCompatActivity
         }
     }
 
-    public void requestLoadUrl(String webIUrl, String url2)
+    public void requestLoadUrl(String viewId, String url)
     {
         Message msg = new Message();
         msg.what = MSG_LOAD_URL;
         Map paramMap = new HashMap();
-        paramMap.put("url", url2);
-        WebView webViewOut = webViewsById.get(webIUrl);
+        paramMap.put("url", url);
+        WebView webViewOut = webViewsById.get(viewId);
 
         if (webViewOut == null)
         {
@@ -451,7 +451,7 @@ public class WindowActivity extends AppCompatActivity
         }
     }
 
-    public void requestCanGoBack(String webIUrl, int steps, Object signal, NavigationCallback callback)
+    public void requestCanGoBack(String viewId, int steps, Object signal, NavigationCallback callback)
     {
         Message msg = new Message();
         msg.what = MSG_CAN_GO_BACK;
@@ -459,7 +459,7 @@ public class WindowActivity extends AppCompatActivity
         paramMap.put("steps", new Integer(steps));
         paramMap.put("signal", signal);
         paramMap.put("callback", callback);
-        WebView webViewOut = webViewsById.get(webIUrl);
+        WebView webViewOut = webViewsById.get(viewId);
         if (webViewOut == null)
         {
             LogUtil.error("error", "debug: changeUrl执行时遇到的webview为null");
@@ -474,13 +474,13 @@ public class WindowActivity extends AppCompatActivity
         }
     }
 
-    public void requestNavigateSteps(String webIUrl, int steps)
+    public void requestNavigateSteps(String viewId, int steps)
     {
         Message msg = new Message();
         msg.what = MSG_NAVIGATE_STEPS;
         Map paramMap = new HashMap();
         paramMap.put("steps", new Integer(steps));
-        WebView webViewOut = webViewsById.get(webIUrl);
+        WebView webViewOut = webViewsById.get(viewId);
         if (webViewOut == null)
         {
             LogUtil.error("error", "debug: changeUrl执行时遇到的webview为null");
@@ -494,7 +494,7 @@ public class WindowActivity extends AppCompatActivity
         }
     }
 
-    public void requestGetHistoryUrl(String webIUrl, int steps, Object signal, NavigationCallback callback)
+    public void requestGetHistoryUrl(String viewId, int steps, Object signal, NavigationCallback callback)
     {
         Message msg = new Message();
         msg.what = MSG_GET_HISTORY_URL;
@@ -502,7 +502,7 @@ public class WindowActivity extends AppCompatActivity
         paramMap.put("steps", new Integer(steps));
         paramMap.put("signal", signal);
         paramMap.put("callback", callback);
-        WebView webViewOut = webViewsById.get(webIUrl);
+        WebView webViewOut = webViewsById.get(viewId);
         if (webViewOut == null)
         {
             LogUtil.error("error", "debug: changeUrl执行时遇到的webview为null");
@@ -517,12 +517,12 @@ public class WindowActivity extends AppCompatActivity
         }
     }
 
-    public void requestApplyStatusBar(int colorW)
+    public void requestApplyStatusBar(int theme)
     {
         Message msg = new Message();
         msg.what = MSG_SET_STATUS_BAR;
         Map paramMap = new HashMap();
-        paramMap.put("status", colorW);
+        paramMap.put("status", theme);
         synchronized (messageQueue)
         {
             messageQueue.add(paramMap);
@@ -658,10 +658,10 @@ public class WindowActivity extends AppCompatActivity
         progressColor = intent.getStringExtra("window_progress_color");
         titleBarColor = intent.getStringExtra("window_title_bar_color");
         LogUtil.info("windCreate", "titleColor:" + titleBarColor + " progressColor:" + progressColor);
-        final WebViewConfigurator factory = new WebViewConfigurator();
+        final WebViewConfigurator configurator = new WebViewConfigurator();
         if (!(progressColor == null || progressColor.equals("")))
         {
-            windowIndex = factory.setupWithProgressColor(this, webView, progressColor);
+            windowIndex = configurator.setupWithProgressColor(this, webView, progressColor);
             if (!(titleBarColor == null || titleBarColor.equals("")))
             {
                 applyStatusBarColor(titleBarColor, true);
@@ -669,7 +669,7 @@ public class WindowActivity extends AppCompatActivity
         }
         else
         {
-            windowIndex = factory.setup(this, webView);
+            windowIndex = configurator.setup(this, webView);
         }
         String url = intent.getStringExtra("winurl");
         if (TextUtils.isEmpty(url))
@@ -679,7 +679,7 @@ public class WindowActivity extends AppCompatActivity
         }
         if (hardwareGuiUrls.containsKey(url))
         {
-            factory.setHardwareGui(true);
+            configurator.setHardwareGui(true);
         }
         if (transparentUrls.containsKey(url))
         {
@@ -764,7 +764,7 @@ public class WindowActivity extends AppCompatActivity
                         stopVpn();
                         break;
                     case MSG_LOAD_URL:
-                        loadUrl2(paramMap);
+                        loadUrl(paramMap);
                         break;
                     case MSG_CAN_GO_BACK:
                         checkCanGoBack(paramMap);
@@ -934,10 +934,10 @@ public class WindowActivity extends AppCompatActivity
     {
         ResourceHelper.release();
         PowerApplication.getInstance().getServiceManager().removeActivity(this);
-        Iterator atr = webViewsById.keySet().iterator();
-        while (atr.hasNext())
+        Iterator viewIds = webViewsById.keySet().iterator();
+        while (viewIds.hasNext())
         {
-            String viewid = (String) atr.next();
+            String viewid = (String) viewIds.next();
             try
             {
                 WebView webView = webViewsById.get(viewid);
@@ -1195,8 +1195,8 @@ public class WindowActivity extends AppCompatActivity
         paramsByView.put(webview, layoutParams);
         positionsByView.put(webview, new ViewPosition(layoutParams.topMargin, layoutParams.leftMargin));
 
-        WebViewConfigurator factory = new WebViewConfigurator();
-        factory.setup(this, webview);
+        WebViewConfigurator configurator = new WebViewConfigurator();
+        configurator.setup(this, webview);
         String url = (String) paramMap.get("url");
         String prefixUrl = url;
         if (url.indexOf("?") > 0)
@@ -1205,7 +1205,7 @@ public class WindowActivity extends AppCompatActivity
         }
         if (hardwareGuiUrls.containsKey(prefixUrl))
         {
-            factory.setHardwareGui(true);
+            configurator.setHardwareGui(true);
         }
         if (transparentUrls.containsKey(prefixUrl))
         {
@@ -1276,8 +1276,8 @@ public class WindowActivity extends AppCompatActivity
      */
     private void hideView(Map param)
     {
-        WebView bringwebview = (WebView) param.get("hidewebview");
-        PullRefreshWebView container = getContainersByView().get(bringwebview);
+        WebView hidewebview = (WebView) param.get("hidewebview");
+        PullRefreshWebView container = getContainersByView().get(hidewebview);
         if (container != null)
         {
             container.setVisibility(View.INVISIBLE);
@@ -1328,9 +1328,9 @@ public class WindowActivity extends AppCompatActivity
     private void startActivityWithAnimation(Map param)
     {
         Intent intent = (Intent) param.get("intent");
-        int ai = (Integer) param.get("aniid");
+        int animationId = (Integer) param.get("aniid");
         startActivity(intent);
-        switch (ai)
+        switch (animationId)
         {
             case 0:
                 overridePendingTransition(PowerApplication.getInstance().getRService().getRID("R.anim.in_right").intValue(), 0);
@@ -1406,7 +1406,7 @@ public class WindowActivity extends AppCompatActivity
         callback.onCanGoBackOrForward(webView.canGoBackOrForward(steps), signal);
     }
 
-    private void loadUrl2(Map param)
+    private void loadUrl(Map param)
     {
         String url = (String) param.get("url");
         WebView webView = (WebView) param.get("webView");
@@ -1447,8 +1447,8 @@ public class WindowActivity extends AppCompatActivity
 
     private void applyStatusBar(Map param)
     {
-        int colorW = (Integer) param.get("status");
-        if (colorW == 1)
+        int theme = (Integer) param.get("status");
+        if (theme == 1)
         {
             StatusBarHelper.setDarkText(this, true);
         }
