@@ -683,7 +683,7 @@ public class WindowActivity extends AppCompatActivity
         }
         if (transparentUrls.containsKey(url))
         {
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
         }
         //配置了软键盘调整的URL不使用平移模式
         if (!softInputResizeUrls.containsKey(url) && !softInputResizeAll)
@@ -915,8 +915,7 @@ public class WindowActivity extends AppCompatActivity
         try
         {
             Window window = getWindow();
-            int dx = Integer.MIN_VALUE;
-            window.addFlags(dx);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(colorStr));
             setLightStatusBar(lightStatusBar);
         }
@@ -1130,7 +1129,7 @@ public class WindowActivity extends AppCompatActivity
             PowerCamera pexCamera = (PowerCamera) ServiceLocator.getService("pexCamera");
             pexCamera.onQrScanResult(data);
         }
-        else if (requestCode == 100)
+        else if (requestCode == WebViewConfigurator.REQUEST_CODE_FILE_CHOOSER)
         {
             if (null == fileChooserCallback)
             {
@@ -1168,7 +1167,7 @@ public class WindowActivity extends AppCompatActivity
         }
         else
         {
-            Toast.makeText(this.getBaseContext(), "操作被取消", 1).show();
+            Toast.makeText(this.getBaseContext(), "操作被取消", Toast.LENGTH_LONG).show();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -1209,7 +1208,7 @@ public class WindowActivity extends AppCompatActivity
         }
         if (transparentUrls.containsKey(prefixUrl))
         {
-            webview.setBackgroundColor(0);
+            webview.setBackgroundColor(Color.TRANSPARENT);
         }
         else
         {
