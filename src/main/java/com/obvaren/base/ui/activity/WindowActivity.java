@@ -639,7 +639,7 @@ public class WindowActivity extends AppCompatActivity
 
 
         webViewContainer = new PullRefreshWebView(this);
-        webView = (WebView) webViewContainer.getRefreshableView();
+        webView = webViewContainer.getRefreshableView();
         getContainersByView().put(webView, webViewContainer);
         webViewsById.put("root", webView);
         positionsByView.put(webView, new ViewPosition(0, 0));
@@ -1178,7 +1178,7 @@ public class WindowActivity extends AppCompatActivity
     private void createView(Map paramMap)
     {
         PullRefreshWebView container = new PullRefreshWebView(this);
-        WebView webview = (WebView) container.getRefreshableView();
+        WebView webview = container.getRefreshableView();
         getContainersByView().put(webview, container);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -1234,13 +1234,13 @@ public class WindowActivity extends AppCompatActivity
      */
     private void resizeView(Map param)
     {
-        WebView webview = webViewsById.get((String) param.get("id"));
+        WebView webview = webViewsById.get(param.get("id"));
         PullRefreshWebView container = getContainersByView().get(webview);
         RelativeLayout.LayoutParams layoutParams = paramsByView.get(webview);
 
         if (layoutParams == null)
         {
-            LogUtil.error("error", "无法根据webview找到param, id:" + (String) param.get("id"));
+            LogUtil.error("error", "无法根据webview找到param, id:" + param.get("id"));
             return;
         }
         layoutParams.leftMargin = (Integer) param.get("x");
@@ -1291,7 +1291,6 @@ public class WindowActivity extends AppCompatActivity
         WebView bringwebview = (WebView) param.get("bringwebview");
         PullRefreshWebView container = getContainersByView().get(bringwebview);
         container.setVisibility(View.VISIBLE);
-        RelativeLayout.LayoutParams layoutParams = paramsByView.get(bringwebview);
         contentLayout.bringChildToFront(container);
     }
 
