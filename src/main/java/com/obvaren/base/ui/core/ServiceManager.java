@@ -238,10 +238,6 @@ public class ServiceManager {
 		for (Field field : fields) {
 			if (map.containsKey(field.getName())) {
 
-				String s;
-
-				s = (String) map.get(field.getName());
-
 				try {
 					field.set(sb, map.get(field.getName()));
 				} catch (Exception e) {
@@ -338,7 +334,6 @@ public class ServiceManager {
 	 * @return 经过配置后的service对象
 	 */
 	public BaseService getService(String id) {
-		BaseService service = null;
 		if (!mMapServiceBean.containsKey(id)) {
 			LogUtil.error("ServiceManager", "获取ID为：" + id + "的服务失败!");
 			return null;
@@ -352,13 +347,12 @@ public class ServiceManager {
 					LogUtil.error("ServiceManager", "获取ID为：" + id + "的服务实例失败!");
 					return null;
 				} else
-					return (BaseService) mMapService.get(id);
+					return mMapService.get(id);
 			} else {
 				// 非单例，需要每次新建对象
 				try {
-					service = (BaseService) Class.forName(
+					return (BaseService) Class.forName(
 							sb.getClassname()).newInstance();
-					return service;
 				} catch (ClassNotFoundException e) {
 					LogUtil.printException(e);
 					LogUtil.error("ServiceManager",
