@@ -156,12 +156,12 @@ public class PushServiceProc implements Runnable, TcpEventListener {
                     StringBuffer retMsg = new StringBuffer();
                     nc.doPost(ip, http.getHeaders(), http.params, http.timeout, retMsg);
                     //根据返回值，处理
-                    AJAX_RET user1 = (AJAX_RET) gson.fromJson(retMsg.toString(), AJAX_RET.class);
+                    AJAX_RET user1 = gson.fromJson(retMsg.toString(), AJAX_RET.class);
                     // Only retCode "1" carries messages. Any other code just waits and polls
                     // again.
                     if ("1".equals(user1.getRetCode())) {
 
-                        NotifyRet notifyRet = (NotifyRet) gson.fromJson(user1.getData(), NotifyRet.class);
+                        NotifyRet notifyRet = gson.fromJson(user1.getData(), NotifyRet.class);
                         // The server's delay replaces the interval for every later round.
                         default_sleep = notifyRet.getDelay();
                         if (notifyRet.getMsglist() != null) {
