@@ -44,9 +44,9 @@ public class PushServiceProc implements Runnable, TcpEventListener {
         // name.
         appCode = mPushService.getString(PowerApplication.getInstance().getRService().getRID("R.string.app_code"));
 
-        PowerWidgetOne pw1 = (PowerWidgetOne)PowerApplication.getInstance().getServiceManager().getService("pexWidgetOne");
+        PowerWidgetOne widgetOne = (PowerWidgetOne)PowerApplication.getInstance().getServiceManager().getService("pexWidgetOne");
 
-        imei = pw1.loadOrCreateDeviceId(mPushService);
+        imei = widgetOne.loadOrCreateDeviceId(mPushService);
 
 
         // The listener is added before connecting so that the "online" event reaches pushLogin. A
@@ -61,22 +61,22 @@ public class PushServiceProc implements Runnable, TcpEventListener {
     }
 
     private void onGetServerCmd(String retMsg){
-        Gson gson_temp = new Gson();
-        NotifyBean user = gson_temp.fromJson(retMsg, NotifyBean.class);
+        Gson gson = new Gson();
+        NotifyBean notify = gson.fromJson(retMsg, NotifyBean.class);
 
         // notifytype must be a numeric string, because it becomes the notification id.
-        notifyMsg(Integer.parseInt(user.getNotifytype()), user.getMsgtitle(), user.getMsg(), user.getMsgparam());
+        notifyMsg(Integer.parseInt(notify.getNotifytype()), notify.getMsgtitle(), notify.getMsg(), notify.getMsgparam());
 
 
     }
 
     @Override
-    public void onTcpEvent(String state, String s) {
+    public void onTcpEvent(String state, String data) {
 
         if ("online".equals(state)) {
             pushLogin();
         } else if ("data".equals(state)) {
-            onGetServerCmd(s);
+            onGetServerCmd(data);
         }
     }
 
@@ -135,7 +135,7 @@ public class PushServiceProc implements Runnable, TcpEventListener {
         HttpRequestInfo http = new HttpRequestInfo();
         http.headerJson = "{\"User-Agent\":\"PowerApp Mobile\",\"X-Requested-With\":\"XMLHttpRequest\",\"Content-Type\":\"application/x-www-form-urlencoded; charset=UTF-8\"}";
 
-        String ip        = mPushService.getString(PowerApplication.getInstance().getRService().getRID("R.string.push_url"));
+        String url       = mPushService.getString(PowerApplication.getInstance().getRService().getRID("R.string.push_url"));
         String code      = mPushService.getString(PowerApplication.getInstance().getRService().getRID("R.string.app_code"));
 
         // default_sleep is in seconds until the server sends a delay. Both values are multiplied
@@ -143,8 +143,8 @@ public class PushServiceProc implements Runnable, TcpEventListener {
         long default_sleep = Long.parseLong(mPushService.getString(PowerApplication.getInstance().getRService().getRID("R.string.default_sleep")));
 
         http.params.put("appcode",code);
-        PowerWidgetOne pw1 = (PowerWidgetOne)PowerApplication.getInstance().getServiceManager().getService("pexWidgetOne");
-        String deviceId = pw1.loadOrCreateDeviceId(mPushService);
+        PowerWidgetOne widgetOne = (PowerWidgetOne)PowerApplication.getInstance().getServiceManager().getService("pexWidgetOne");
+        String deviceId = widgetOne.loadOrCreateDeviceId(mPushService);
         http.params.put("imei", deviceId);
 
         NetClient nc = new NetClient();
@@ -154,14 +154,14 @@ public class PushServiceProc implements Runnable, TcpEventListener {
             try {
                 try {
                     StringBuffer retMsg = new StringBuffer();
-                    nc.doPost(ip, http.getHeaders(), http.params, http.timeout, retMsg);
+                    nc.doPost(url, http.getHeaders(), http.params, http.timeout, retMsg);
                     //根据返回值，处理
-                    AJAX_RET user1 = gson.fromJson(retMsg.toString(), AJAX_RET.class);
+                    AJAX_RET ret = gson.fromJson(retMsg.toString(), AJAX_RET.class);
                     // Only retCode "1" carries messages. Any other code just waits and polls
                     // again.
-                    if ("1".equals(user1.getRetCode())) {
+                    if ("1".equals(ret.getRetCode())) {
 
-                        NotifyRet notifyRet = gson.fromJson(user1.getData(), NotifyRet.class);
+                        NotifyRet notifyRet = gson.fromJson(ret.getData(), NotifyRet.class);
                         // The server's delay replaces the interval for every later round.
                         default_sleep = notifyRet.getDelay();
                         if (notifyRet.getMsglist() != null) {
@@ -198,17 +198,13 @@ public class PushServiceProc implements Runnable, TcpEventListener {
         pullNotify();
     }
 
-    /**
-     * sUrl is shown as the notification title and notTitle as its body text, as the RemoteViews
-     * ids below show.
-     */
-    private void notifyMsg(int nId, String sUrl, String notTitle, String notifyMessageParam) {
+    private void notifyMsg(int nId, String title, String text, String notifyMessageParam) {
         NotificationManager notificationManager = (NotificationManager) mPushService.getSystemService(Context.NOTIFICATION_SERVICE);
         //设置图片,通知标题,发送时间,提示方式等属性
-        int upinfo_icon = PowerApplication.getInstance().getRService().getRID("R.drawable.ic_launcher");
+        int icon = PowerApplication.getInstance().getRService().getRID("R.drawable.ic_launcher");
         long when = System.currentTimeMillis(); // 通知产生的时间，会在通知信息里显示，一般是系统获取到的时间
         Notification notification = new Notification();
-        notification.icon = upinfo_icon;
+        notification.icon = icon;
         notification.when = when;
         notification.defaults = Notification.DEFAULT_SOUND;
         // FLAG_AUTO_CANCEL removes the notification once it is tapped.
@@ -251,12 +247,12 @@ public class PushServiceProc implements Runnable, TcpEventListener {
         // nId is both the request code and the notification id. A new message of the same type
         // therefore replaces the previous one, and FLAG_UPDATE_CURRENT refreshes the extras of the
         // existing PendingIntent.
-        PendingIntent intent1 = PendingIntent.getActivity(mPushService, nId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mPushService, nId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         RemoteViews view = new RemoteViews(mPushService.getPackageName(), PowerApplication.getInstance().getRService().getRID("R.layout.powerapp_notifybar"));
-        view.setTextViewText(PowerApplication.getInstance().getRService().getRID("R.id.textViewTitle"), sUrl);
-        view.setTextViewText(PowerApplication.getInstance().getRService().getRID("R.id.textViewInfo"), notTitle);
+        view.setTextViewText(PowerApplication.getInstance().getRService().getRID("R.id.textViewTitle"), title);
+        view.setTextViewText(PowerApplication.getInstance().getRService().getRID("R.id.textViewInfo"), text);
         notification.contentView = view;
-        notification.contentIntent = intent1;
+        notification.contentIntent = pendingIntent;
         // 发送通知
         notificationManager.notify(nId, notification);
     }
