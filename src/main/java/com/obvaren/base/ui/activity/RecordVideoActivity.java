@@ -87,8 +87,8 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
     private void initViews() {
         // Every recording goes to this same file. onStartRecord deletes it first, and cancelling
         // leaves it to be overwritten.
-        File file1 = this.getExternalCacheDir();
-        videoPath = file1.getAbsolutePath()+"/"+"powervideo.mp4";
+        File cacheDir = this.getExternalCacheDir();
+        videoPath = cacheDir.getAbsolutePath()+"/"+"powervideo.mp4";
         
         startButton = (ImageButton)findViewById(PowerApplication.getInstance().getRService().getRID("R.id.start"));
         stopButton = (ImageButton)findViewById(PowerApplication.getInstance().getRService().getRID("R.id.stop"));

@@ -31,15 +31,15 @@ public class RService {
             // text after "$". Fields that are not int, such as int arrays, throw from getInt and
             // are skipped.
             Class rClass = Class.forName(mSpackage + ".R");
-            Class[] clazz = rClass.getClasses();
-            for (Class rcs : clazz) {
-                Field[] fields_r = rcs.getDeclaredFields();
-                for (Field field : fields_r) {
-                    int type_id;
+            Class[] resourceTypes = rClass.getClasses();
+            for (Class resourceType : resourceTypes) {
+                Field[] fields = resourceType.getDeclaredFields();
+                for (Field field : fields) {
+                    int id;
                     try {
                         // The fields are static, so the object argument is ignored.
-                        type_id = field.getInt(rClass);
-                        mMapID.put("R." + rcs.getName().substring(rcs.getName().indexOf("$")+1) + "." + field.getName(), type_id);
+                        id = field.getInt(rClass);
+                        mMapID.put("R." + resourceType.getName().substring(resourceType.getName().indexOf("$")+1) + "." + field.getName(), id);
                     } catch (Exception xe) {
                     }
                 }
