@@ -46,7 +46,7 @@ public class PowerAliFace extends BaseService {
         if (faceService!=null){
             XXPermissions.with(activity)
                     .permission(Permission.CAMERA)
-                    .interceptor(new PermissionInterceptor().setMessage(R.string.permissionFace))
+                    .interceptor(new PermissionInterceptor().withExplanation(R.string.permissionFace))
                     .request(new OnPermissionCallback() {
                         @Override
                         public void onGranted(List<String> permissions, boolean all) {

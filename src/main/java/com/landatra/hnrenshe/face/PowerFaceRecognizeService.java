@@ -126,7 +126,7 @@ public class PowerFaceRecognizeService extends BaseService {
                 .permission(Permission.RECORD_AUDIO)
                 .permission(Permission.READ_PHONE_STATE)
                 .permission(Permission.Group.STORAGE)
-                .interceptor(new PermissionInterceptor().setMessage(R.string.permissionCameraExplain))
+                .interceptor(new PermissionInterceptor().withExplanation(R.string.permissionCameraExplain))
                 .request(new OnPermissionCallback() {
                     @Override
                     public void onGranted(List<String> permissions, boolean all) {

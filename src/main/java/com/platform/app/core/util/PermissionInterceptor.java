@@ -19,14 +19,6 @@ public class PermissionInterceptor implements IPermissionInterceptor {
         return this;
     }
 
-    public PermissionInterceptor setExplainMessage(int resId) { return withExplanation(resId); }
-
-    public PermissionInterceptor setExplanation(int resId) { return withExplanation(resId); }
-
-    public PermissionInterceptor setExplain(int resId) { return withExplanation(resId); }
-
-    public PermissionInterceptor setMessage(int resId) { return withExplanation(resId); }
-
     @Override
     public void launchPermissionRequest(Activity activity, List<String> permissions, final Runnable request) {
         new AlertDialog.Builder(activity)
