@@ -11,8 +11,4 @@ public class ServiceLocator {
     public static BaseService getService(String id) {
         return PowerApplication.getInstance().getServiceManager().getService(id);
     }
-
-    public static BaseService lookup(String id) {
-        return getService(id);
-    }
 }
