@@ -48,7 +48,7 @@ import core.shell.app.ui.support.StatusBarHelper;
 import core.shell.app.ui.support.callback.NavigationCallback;
 import core.shell.app.ui.tracker.PageTracker;
 import core.shell.app.ui.util.DensityUtil;
-import com.platform.app.core.util.Logger;
+import com.platform.app.core.util.LogUtil;
 import core.shell.app.ui.util.ResourceHelper;
 import core.shell.app.ui.web.WebViewConfigurator;
 import core.shell.app.ui.window.WindowRegistry;
@@ -255,7 +255,7 @@ public class WindowActivity extends AppCompatActivity
         }
     }
 
-    public void requestStartActivity(Intent intent, int ai)
+    public void requestStartActivity(Intent intent, int animationId)
     {
         Message msg = new Message();
         msg.what = MSG_START_ACTIVITY;
@@ -263,7 +263,7 @@ public class WindowActivity extends AppCompatActivity
 
         paramMap.put("intent", intent);
 
-        paramMap.put("aniid", ai);
+        paramMap.put("aniid", animationId);
         synchronized (messageQueue)
         {
             messageQueue.add(paramMap);
@@ -306,7 +306,7 @@ public class WindowActivity extends AppCompatActivity
         }
     }
 
-    public void requestFinish(int ai)
+    public void requestFinish(int code)
     {
         synchronized (lock)
         {
@@ -397,13 +397,13 @@ public class WindowActivity extends AppCompatActivity
         paramMap.put("y", y);
         paramMap.put("w", width);
         paramMap.put("h", height);
-        Logger.info("debug", "debug break: 1, resizePopWnd");
+        LogUtil.info("debug", "debug break: 1, resizePopWnd");
         synchronized (messageQueue)
         {
             messageQueue.add(paramMap);
             messageHandler.sendMessage(msg);
         }
-        Logger.info("debug", "debug break: 2, resizePopWnd");
+        LogUtil.info("debug", "debug break: 2, resizePopWnd");
     }
 
     public void requestStartVpn()
@@ -430,17 +430,17 @@ public class WindowActivity extends AppCompatActivity
         }
     }
 
-    public void requestLoadUrl(String webIUrl, String url2)
+    public void requestLoadUrl(String viewId, String url)
     {
         Message msg = new Message();
         msg.what = MSG_LOAD_URL;
         Map paramMap = new HashMap();
-        paramMap.put("url", url2);
-        WebView webViewOut = webViewsById.get(webIUrl);
+        paramMap.put("url", url);
+        WebView webViewOut = webViewsById.get(viewId);
 
         if (webViewOut == null)
         {
-            Logger.error("error", "debug: changeUrl执行时遇到的webview为null");
+            LogUtil.error("error", "debug: changeUrl执行时遇到的webview为null");
             return;
         }
         paramMap.put("webView", webViewOut);
@@ -451,7 +451,7 @@ public class WindowActivity extends AppCompatActivity
         }
     }
 
-    public void requestCanGoBack(String webIUrl, int steps, Object signal, NavigationCallback callback)
+    public void requestCanGoBack(String viewId, int steps, Object signal, NavigationCallback callback)
     {
         Message msg = new Message();
         msg.what = MSG_CAN_GO_BACK;
@@ -459,10 +459,10 @@ public class WindowActivity extends AppCompatActivity
         paramMap.put("steps", new Integer(steps));
         paramMap.put("signal", signal);
         paramMap.put("callback", callback);
-        WebView webViewOut = webViewsById.get(webIUrl);
+        WebView webViewOut = webViewsById.get(viewId);
         if (webViewOut == null)
         {
-            Logger.error("error", "debug: changeUrl执行时遇到的webview为null");
+            LogUtil.error("error", "debug: changeUrl执行时遇到的webview为null");
             messageHandler.post(() -> callback.onCanGoBackOrForward(false, signal));
             return;
         }
@@ -474,16 +474,16 @@ public class WindowActivity extends AppCompatActivity
         }
     }
 
-    public void requestNavigateSteps(String webIUrl, int steps)
+    public void requestNavigateSteps(String viewId, int steps)
     {
         Message msg = new Message();
         msg.what = MSG_NAVIGATE_STEPS;
         Map paramMap = new HashMap();
         paramMap.put("steps", new Integer(steps));
-        WebView webViewOut = webViewsById.get(webIUrl);
+        WebView webViewOut = webViewsById.get(viewId);
         if (webViewOut == null)
         {
-            Logger.error("error", "debug: changeUrl执行时遇到的webview为null");
+            LogUtil.error("error", "debug: changeUrl执行时遇到的webview为null");
             return;
         }
         paramMap.put("webView", webViewOut);
@@ -494,7 +494,7 @@ public class WindowActivity extends AppCompatActivity
         }
     }
 
-    public void requestGetHistoryUrl(String webIUrl, int steps, Object signal, NavigationCallback callback)
+    public void requestGetHistoryUrl(String viewId, int steps, Object signal, NavigationCallback callback)
     {
         Message msg = new Message();
         msg.what = MSG_GET_HISTORY_URL;
@@ -502,10 +502,10 @@ public class WindowActivity extends AppCompatActivity
         paramMap.put("steps", new Integer(steps));
         paramMap.put("signal", signal);
         paramMap.put("callback", callback);
-        WebView webViewOut = webViewsById.get(webIUrl);
+        WebView webViewOut = webViewsById.get(viewId);
         if (webViewOut == null)
         {
-            Logger.error("error", "debug: changeUrl执行时遇到的webview为null");
+            LogUtil.error("error", "debug: changeUrl执行时遇到的webview为null");
             messageHandler.post(() -> callback.onHistoryUrl("", signal));
             return;
         }
@@ -517,12 +517,12 @@ public class WindowActivity extends AppCompatActivity
         }
     }
 
-    public void requestApplyStatusBar(int colorW)
+    public void requestApplyStatusBar(int theme)
     {
         Message msg = new Message();
         msg.what = MSG_SET_STATUS_BAR;
         Map paramMap = new HashMap();
-        paramMap.put("status", colorW);
+        paramMap.put("status", theme);
         synchronized (messageQueue)
         {
             messageQueue.add(paramMap);
@@ -532,7 +532,7 @@ public class WindowActivity extends AppCompatActivity
 
     public void requestScriptByViewId(String viewid, String script)
     {
-        Logger.info("debug", "debugpushmsg: in execScript");
+        LogUtil.info("debug", "debugpushmsg: in execScript");
         Message msg = new Message();
         msg.what = MSG_EXEC_SCRIPT;
         Map paramMap = new HashMap();
@@ -540,7 +540,7 @@ public class WindowActivity extends AppCompatActivity
         WebView webViewOut = webViewsById.get(viewid);
         if (webViewOut == null)
         {
-            Logger.error("error", "debug: execScript执行时遇到的webview为null");
+            LogUtil.error("error", "debug: execScript执行时遇到的webview为null");
             return;
         }
         paramMap.put("scriptWebView", webViewOut);
@@ -570,14 +570,14 @@ public class WindowActivity extends AppCompatActivity
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.error("execScript", script);
+                    LogUtil.error("execScript", script);
                     webView.loadUrl("javascript:" + script);
                 }
             });
         }
         catch (Exception exception)
         {
-            Logger.printException(exception);
+            LogUtil.printException(exception);
         }
     }
 
@@ -611,7 +611,7 @@ public class WindowActivity extends AppCompatActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        Logger.info("WindowActivity", "================>onCreate" + WindowActivity.class.getName());
+        LogUtil.info("WindowActivity", "================>onCreate" + WindowActivity.class.getName());
 
 
         ActivityHelper.init(this);
@@ -631,7 +631,7 @@ public class WindowActivity extends AppCompatActivity
         }
 
         WindowRegistry.getInstance().register(windowId, this);
-        Logger.info("", "注册窗口，id:" + intent.getStringExtra("winid"));
+        LogUtil.info("", "注册窗口，id:" + intent.getStringExtra("winid"));
 
         // Level 0: web容器层
         setRootLayout(new RelativeLayout(this));
@@ -639,7 +639,7 @@ public class WindowActivity extends AppCompatActivity
 
 
         webViewContainer = new PullRefreshWebView(this);
-        webView = (WebView) webViewContainer.getRefreshableView();
+        webView = webViewContainer.getRefreshableView();
         getContainersByView().put(webView, webViewContainer);
         webViewsById.put("root", webView);
         positionsByView.put(webView, new ViewPosition(0, 0));
@@ -657,11 +657,11 @@ public class WindowActivity extends AppCompatActivity
 
         progressColor = intent.getStringExtra("window_progress_color");
         titleBarColor = intent.getStringExtra("window_title_bar_color");
-        Logger.info("windCreate", "titleColor:" + titleBarColor + " progressColor:" + progressColor);
-        final WebViewConfigurator factory = new WebViewConfigurator();
+        LogUtil.info("windCreate", "titleColor:" + titleBarColor + " progressColor:" + progressColor);
+        final WebViewConfigurator configurator = new WebViewConfigurator();
         if (!(progressColor == null || progressColor.equals("")))
         {
-            windowIndex = factory.setupWithProgressColor(this, webView, progressColor);
+            windowIndex = configurator.setupWithProgressColor(this, webView, progressColor);
             if (!(titleBarColor == null || titleBarColor.equals("")))
             {
                 applyStatusBarColor(titleBarColor, true);
@@ -669,7 +669,7 @@ public class WindowActivity extends AppCompatActivity
         }
         else
         {
-            windowIndex = factory.setup(this, webView);
+            windowIndex = configurator.setup(this, webView);
         }
         String url = intent.getStringExtra("winurl");
         if (TextUtils.isEmpty(url))
@@ -679,11 +679,11 @@ public class WindowActivity extends AppCompatActivity
         }
         if (hardwareGuiUrls.containsKey(url))
         {
-            factory.setHardwareGui(true);
+            configurator.setHardwareGui(true);
         }
         if (transparentUrls.containsKey(url))
         {
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
         }
         //配置了软键盘调整的URL不使用平移模式
         if (!softInputResizeUrls.containsKey(url) && !softInputResizeAll)
@@ -764,7 +764,7 @@ public class WindowActivity extends AppCompatActivity
                         stopVpn();
                         break;
                     case MSG_LOAD_URL:
-                        loadUrl2(paramMap);
+                        loadUrl(paramMap);
                         break;
                     case MSG_CAN_GO_BACK:
                         checkCanGoBack(paramMap);
@@ -868,7 +868,7 @@ public class WindowActivity extends AppCompatActivity
         getRootLayout().addView(toolbar, params);
 
         toolbarVisible = getIntent().getBooleanExtra("WIN_TOOLBAR_VIS", false);
-        Logger.info("ssssssss","toolbar_vis:"+toolbarVisible);
+        LogUtil.info("ssssssss","toolbar_vis:"+toolbarVisible);
         if(toolbarVisible)
         {
             toolbar.setVisibility(LinearLayout.VISIBLE);
@@ -881,7 +881,7 @@ public class WindowActivity extends AppCompatActivity
 
     public void updateTitleBar(final boolean flag,final String title)
     {
-        Logger.info("setStateBarVis", "flag:" + flag + "  title:" + title);
+        LogUtil.info("setStateBarVis", "flag:" + flag + "  title:" + title);
         this.runOnUiThread(new Runnable()
         {
             @Override
@@ -915,14 +915,13 @@ public class WindowActivity extends AppCompatActivity
         try
         {
             Window window = getWindow();
-            int dx = Integer.MIN_VALUE;
-            window.addFlags(dx);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(colorStr));
             setLightStatusBar(lightStatusBar);
         }
         catch (Exception e)
         {
-            Logger.printException(e);
+            LogUtil.printException(e);
         }
     }
 
@@ -934,10 +933,10 @@ public class WindowActivity extends AppCompatActivity
     {
         ResourceHelper.release();
         PowerApplication.getInstance().getServiceManager().removeActivity(this);
-        Iterator atr = webViewsById.keySet().iterator();
-        while (atr.hasNext())
+        Iterator viewIds = webViewsById.keySet().iterator();
+        while (viewIds.hasNext())
         {
-            String viewid = (String) atr.next();
+            String viewid = (String) viewIds.next();
             try
             {
                 WebView webView = webViewsById.get(viewid);
@@ -972,12 +971,12 @@ public class WindowActivity extends AppCompatActivity
             if (keyListeners.containsKey(eventKey))
             {
                 String script = "javascript:window._PowerWindow.onKeyPressed(" + eventKey + ")";
-                Logger.info("script222", "msg:" + script);
+                LogUtil.info("script222", "msg:" + script);
                 webView.loadUrl(script);
                 return false;
             }
         }
-        Logger.info("onKeyDown", "下一步" + keyListeners.size());
+        LogUtil.info("onKeyDown", "下一步" + keyListeners.size());
 
 
         if (keyCode == KeyEvent.KEYCODE_BACK && "root".equals(windowId))
@@ -1006,7 +1005,7 @@ public class WindowActivity extends AppCompatActivity
                 if (webView.canGoBack())
                 {
                     webView.goBack();
-                    Logger.error("onPageFinished--", webView.getUrl());
+                    LogUtil.error("onPageFinished--", webView.getUrl());
                 }
                 else
                 {
@@ -1076,7 +1075,7 @@ public class WindowActivity extends AppCompatActivity
                 getSupportFragmentManager().beginTransaction().hide(fragments.get(0)).commit();
             }
             lastChild.setVisibility(View.GONE);
-            Logger.info("onGoneUI", "" + childCount);
+            LogUtil.info("onGoneUI", "" + childCount);
         }
     }
 
@@ -1084,7 +1083,7 @@ public class WindowActivity extends AppCompatActivity
     @Override
     public void onConfigurationChanged(Configuration newConfig)
     {
-        Logger.info("调试", "debug: onConfigurationChanged");
+        LogUtil.info("调试", "debug: onConfigurationChanged");
         super.onConfigurationChanged(newConfig);
     }
 
@@ -1130,17 +1129,17 @@ public class WindowActivity extends AppCompatActivity
             PowerCamera pexCamera = (PowerCamera) ServiceLocator.getService("pexCamera");
             pexCamera.onQrScanResult(data);
         }
-        else if (requestCode == 100)
+        else if (requestCode == WebViewConfigurator.REQUEST_CODE_FILE_CHOOSER)
         {
             if (null == fileChooserCallback)
             {
                 return;
             }
             Uri[] results = null;
-            Logger.error("mCameraPhotoPath", cameraPhotoPath);
+            LogUtil.error("mCameraPhotoPath", cameraPhotoPath);
             //本地拍照
             File file = new File(cameraPhotoPath);
-            Logger.error("mCameraPhotoPath file", "" + file.length());
+            LogUtil.error("mCameraPhotoPath file", "" + file.length());
             //空文件视为未拍照
             if (file.length() == 0)
             {
@@ -1168,7 +1167,7 @@ public class WindowActivity extends AppCompatActivity
         }
         else
         {
-            Toast.makeText(this.getBaseContext(), "操作被取消", 1).show();
+            Toast.makeText(this.getBaseContext(), "操作被取消", Toast.LENGTH_LONG).show();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -1179,7 +1178,7 @@ public class WindowActivity extends AppCompatActivity
     private void createView(Map paramMap)
     {
         PullRefreshWebView container = new PullRefreshWebView(this);
-        WebView webview = (WebView) container.getRefreshableView();
+        WebView webview = container.getRefreshableView();
         getContainersByView().put(webview, container);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -1195,8 +1194,8 @@ public class WindowActivity extends AppCompatActivity
         paramsByView.put(webview, layoutParams);
         positionsByView.put(webview, new ViewPosition(layoutParams.topMargin, layoutParams.leftMargin));
 
-        WebViewConfigurator factory = new WebViewConfigurator();
-        factory.setup(this, webview);
+        WebViewConfigurator configurator = new WebViewConfigurator();
+        configurator.setup(this, webview);
         String url = (String) paramMap.get("url");
         String prefixUrl = url;
         if (url.indexOf("?") > 0)
@@ -1205,11 +1204,11 @@ public class WindowActivity extends AppCompatActivity
         }
         if (hardwareGuiUrls.containsKey(prefixUrl))
         {
-            factory.setHardwareGui(true);
+            configurator.setHardwareGui(true);
         }
         if (transparentUrls.containsKey(prefixUrl))
         {
-            webview.setBackgroundColor(0);
+            webview.setBackgroundColor(Color.TRANSPARENT);
         }
         else
         {
@@ -1235,13 +1234,13 @@ public class WindowActivity extends AppCompatActivity
      */
     private void resizeView(Map param)
     {
-        WebView webview = webViewsById.get((String) param.get("id"));
+        WebView webview = webViewsById.get(param.get("id"));
         PullRefreshWebView container = getContainersByView().get(webview);
         RelativeLayout.LayoutParams layoutParams = paramsByView.get(webview);
 
         if (layoutParams == null)
         {
-            Logger.error("error", "无法根据webview找到param, id:" + (String) param.get("id"));
+            LogUtil.error("error", "无法根据webview找到param, id:" + param.get("id"));
             return;
         }
         layoutParams.leftMargin = (Integer) param.get("x");
@@ -1276,8 +1275,8 @@ public class WindowActivity extends AppCompatActivity
      */
     private void hideView(Map param)
     {
-        WebView bringwebview = (WebView) param.get("hidewebview");
-        PullRefreshWebView container = getContainersByView().get(bringwebview);
+        WebView hidewebview = (WebView) param.get("hidewebview");
+        PullRefreshWebView container = getContainersByView().get(hidewebview);
         if (container != null)
         {
             container.setVisibility(View.INVISIBLE);
@@ -1292,7 +1291,6 @@ public class WindowActivity extends AppCompatActivity
         WebView bringwebview = (WebView) param.get("bringwebview");
         PullRefreshWebView container = getContainersByView().get(bringwebview);
         container.setVisibility(View.VISIBLE);
-        RelativeLayout.LayoutParams layoutParams = paramsByView.get(bringwebview);
         contentLayout.bringChildToFront(container);
     }
 
@@ -1311,7 +1309,7 @@ public class WindowActivity extends AppCompatActivity
         }
         catch (Exception e)
         {
-            Logger.printException(e);
+            LogUtil.printException(e);
         }
         getContainersByView().remove(removeWebView);
         webViewsById.remove(viewid);
@@ -1328,9 +1326,9 @@ public class WindowActivity extends AppCompatActivity
     private void startActivityWithAnimation(Map param)
     {
         Intent intent = (Intent) param.get("intent");
-        int ai = (Integer) param.get("aniid");
+        int animationId = (Integer) param.get("aniid");
         startActivity(intent);
-        switch (ai)
+        switch (animationId)
         {
             case 0:
                 overridePendingTransition(PowerApplication.getInstance().getRService().getRID("R.anim.in_right").intValue(), 0);
@@ -1360,7 +1358,7 @@ public class WindowActivity extends AppCompatActivity
     {
         String script = (String) param.get("script");
         WebView webView = (WebView) param.get("scriptWebView");
-        Logger.debug("debug", "debugnotify: execScript:" + script);
+        LogUtil.debug("debug", "debugnotify: execScript:" + script);
         webView.loadUrl("javascript:" + script);
     }
 
@@ -1406,7 +1404,7 @@ public class WindowActivity extends AppCompatActivity
         callback.onCanGoBackOrForward(webView.canGoBackOrForward(steps), signal);
     }
 
-    private void loadUrl2(Map param)
+    private void loadUrl(Map param)
     {
         String url = (String) param.get("url");
         WebView webView = (WebView) param.get("webView");
@@ -1422,7 +1420,7 @@ public class WindowActivity extends AppCompatActivity
         }
         catch (Exception ex)
         {
-            Logger.error("WebViewLoadUrl Error", ex.getMessage());
+            LogUtil.error("WebViewLoadUrl Error", ex.getMessage());
         }
     }
 
@@ -1434,7 +1432,7 @@ public class WindowActivity extends AppCompatActivity
         {
             int currentIndex = webView.copyBackForwardList().getCurrentIndex();
             WebHistoryItem webHistoryItem = webView.copyBackForwardList().getItemAtIndex(currentIndex + steps);
-            Logger.verbose("", "here item url is : " + webHistoryItem.getUrl());
+            LogUtil.verbose("", "here item url is : " + webHistoryItem.getUrl());
             Object signal = param.get("signal");
             NavigationCallback callback = (NavigationCallback) param.get("callback");
             callback.onHistoryUrl(webHistoryItem.getUrl(), signal);
@@ -1447,8 +1445,8 @@ public class WindowActivity extends AppCompatActivity
 
     private void applyStatusBar(Map param)
     {
-        int colorW = (Integer) param.get("status");
-        if (colorW == 1)
+        int theme = (Integer) param.get("status");
+        if (theme == 1)
         {
             StatusBarHelper.setDarkText(this, true);
         }
