@@ -192,7 +192,7 @@ public class PowerCamera extends BaseService {
             public void onGranted(List<String> permissions, boolean all) {
                 if (all) {
                     Intent intent = new Intent(getActivity(sid), GoCaptureActivity.class);
-                    getActivity(sid).startActivityForResult(intent, 5);
+                    getActivity(sid).startActivityForResult(intent, WindowActivity.REQUEST_CODE_CAMERA_SCAN_CODE);
                 }
             }
         });
@@ -215,7 +215,7 @@ public class PowerCamera extends BaseService {
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", false);
         intent.putExtra("return-data", false);
-        getActivity(sid).startActivityForResult(intent, 3);
+        getActivity(sid).startActivityForResult(intent, WindowActivity.REQUEST_CODE_CUT);
 	}
 
 	@JavascriptInterface
@@ -260,7 +260,7 @@ public class PowerCamera extends BaseService {
 							 keepOriginal = bOrgImg;
 							 quality = iQuality;
 							 PowerCamera.this.scale = scale;
-							 activity.startActivityForResult(intent, 1);
+							 activity.startActivityForResult(intent, WindowActivity.REQUEST_CODE_CAMERA);
                          }
                      }
                  });
@@ -286,7 +286,7 @@ public class PowerCamera extends BaseService {
 					if (all) {
 						Activity activity = (Activity)params.get("activity");
 						Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-						activity.startActivityForResult(intent, 4);
+						activity.startActivityForResult(intent, WindowActivity.REQUEST_CODE_ALBUM);
 					}
 				}
 		});
@@ -330,7 +330,7 @@ public class PowerCamera extends BaseService {
 		this.quality = iQuality;
 		this.scale = iScale;
 		
-		getActivity(sid).startActivityForResult(it, 1);
+		getActivity(sid).startActivityForResult(it, WindowActivity.REQUEST_CODE_CAMERA);
 	}
 	
 	@JavascriptInterface
@@ -346,7 +346,7 @@ public class PowerCamera extends BaseService {
             public void onGranted(List<String> permissions, boolean all) {
                 if (all) {
                     Intent intent = new Intent(getActivity(sid), GoCaptureActivity.class);
-                    getActivity(sid).startActivityForResult(intent, 5);
+                    getActivity(sid).startActivityForResult(intent, WindowActivity.REQUEST_CODE_CAMERA_SCAN_CODE);
                 }
             }
         });

@@ -60,7 +60,7 @@ public class PowerVideo extends BaseService {
                             intent.putExtra("quality", quality);
                             //设置时长
                             intent.putExtra("timeLimit", timeLimit);
-                            getActivity(windowId).startActivityForResult(intent, 2);
+                            getActivity(windowId).startActivityForResult(intent, WindowActivity.REQUEST_CODE_VIDEO);
                         }
                     }
                 });
