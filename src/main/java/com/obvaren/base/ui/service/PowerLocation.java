@@ -104,7 +104,7 @@ public class PowerLocation extends BaseService {
     public static String getSignatureSha1(Context context) {
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
-                    64);
+                    PackageManager.GET_SIGNATURES);
             Signature[] signatures = packageInfo.signatures;
             byte[] cert = signatures[0].toByteArray();
             MessageDigest md = MessageDigest.getInstance("SHA1");

@@ -704,6 +704,6 @@ public class PowerWindow extends BaseService implements NavigationCallback{
     			activity.requestExecScript(webView,"javascript:PowerWindow.cbOpenTimePicker('"+time+"');");
     		}
     	};
-		new ThemedTimePickerDialog(activity, 3, callBack, hourOfDay, minute,true).show();
+		new ThemedTimePickerDialog(activity, TimePickerDialog.THEME_HOLO_LIGHT, callBack, hourOfDay, minute,true).show();
 	}
 }
