@@ -368,14 +368,14 @@ public class PowerCamera extends BaseService {
 			return;
 		}
 		if (!uri.toString().startsWith("file")) {
-			String[] pojo = {MediaStore.Images.Media.DATA};
+			String[] projection = {MediaStore.Images.Media.DATA};
 			ContentResolver cr = PowerApplication.getInstance().getContentResolver();
-			Cursor cursor = cr.query(uri, pojo, null, null, null);
+			Cursor cursor = cr.query(uri, projection, null, null, null);
 			if (cursor == null) {
 				return;
 			}
 			if (cursor.moveToFirst())
-				fileName = cursor.getString(cursor.getColumnIndex(pojo[0]));
+				fileName = cursor.getString(cursor.getColumnIndex(projection[0]));
 			cursor.close();
 		} else
 			fileName = uri.toString().replaceFirst("file://", "");

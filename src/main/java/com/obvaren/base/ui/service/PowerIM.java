@@ -33,12 +33,12 @@ public class PowerIM extends BaseService implements TcpEventListener {
     }
 
     @JavascriptInterface
-    public void sendPack(int windowId, String method, String host, String pack) {
-        TcpPack jo = new TcpPack();
-        jo.setAction(method);
-        jo.setMethod(host);
-        jo.setJsonParam(pack);
-        TcpClient.getInstance().send(jo);
+    public void sendPack(int windowId, String action, String method, String pack) {
+        TcpPack tcpPack = new TcpPack();
+        tcpPack.setAction(action);
+        tcpPack.setMethod(method);
+        tcpPack.setJsonParam(pack);
+        TcpClient.getInstance().send(tcpPack);
     }
 
     @Override

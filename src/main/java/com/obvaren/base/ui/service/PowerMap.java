@@ -105,22 +105,22 @@ public class PowerMap extends BaseService {
     }
 
     public static double[] bd09ToGcj02(double bd_lon, double bd_lat) {
-        double[] document = new double[2];
+        double[] result = new double[2];
         // 52.35987755982988 = π * 3000 / 180
         double x = bd_lon - 0.0065, y = bd_lat - 0.006;
         double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * 52.35987755982988);
         double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * 52.35987755982988);
-        document[0] = z * Math.cos(theta);
-        document[1] = z * Math.sin(theta);
-        return document;
+        result[0] = z * Math.cos(theta);
+        result[1] = z * Math.sin(theta);
+        return result;
     }
 
     public static double[] gcj02ToBd09(double lng, double lat) {
-        double[] document = new double[2];
+        double[] result = new double[2];
         double z = Math.sqrt(lng * lng + lat * lat) + 0.00002 * Math.sin(lat * 52.35987755982988);
         double theta = Math.atan2(lat, lng) + 0.000003 * Math.cos(lng * 52.35987755982988);
-        document[0] = z * Math.cos(theta) + 0.0065;
-        document[1] = z * Math.sin(theta) + 0.006;
-        return document;
+        result[0] = z * Math.cos(theta) + 0.0065;
+        result[1] = z * Math.sin(theta) + 0.006;
+        return result;
     }
 }

@@ -38,7 +38,7 @@ public class PowerUploaderMgr extends BaseService {
 
         @Override
         public void run() {
-            NetClient downloader = new NetClient();
+            NetClient netClient = new NetClient();
             NetClient.ProgressCallback callback = new NetClient.ProgressCallback() {
                 @Override
                 public boolean isCancelled() {
@@ -53,7 +53,7 @@ public class PowerUploaderMgr extends BaseService {
             };
 
             StringBuffer resultBuffer = new StringBuffer();
-            if (downloader.uploadFile(params.url, params.filePath, params.headers, params.formFields, 0, resultBuffer, callback)) {
+            if (netClient.uploadFile(params.url, params.filePath, params.headers, params.formFields, 0, resultBuffer, callback)) {
                 params.activity.requestExecScript(params.webView,
                         "javascript:PowerNet.onUploadRet(" + params.callbackId + ",'1'," + new Gson().toJson(resultBuffer.toString()) + ");");
             } else {

@@ -34,8 +34,8 @@ public class PowerVoice extends BaseService {
             player.prepare();
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
-                public void onCompletion(MediaPlayer link) {
-                    link.release();
+                public void onCompletion(MediaPlayer mediaPlayer) {
+                    mediaPlayer.release();
                     WindowActivity activity = (WindowActivity) getActivity(PowerVoice.this.windowId);
                     WebView wv = PowerApplication.getInstance().getServiceManager().getWebView(PowerVoice.this.windowId);
                     if (activity != null) {

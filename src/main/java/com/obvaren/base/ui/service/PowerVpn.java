@@ -29,7 +29,7 @@ public class PowerVpn extends BaseService implements b_2 {
     /*
     vpn组件已初始化
      */
-    public boolean loginInProgress = false;
+    public boolean vpnInitialized = false;
     /*
     远程地址
      */
@@ -49,8 +49,8 @@ public class PowerVpn extends BaseService implements b_2 {
     public boolean pendingLogin = false;
 
     public void connectVpn(Activity activity) {
-        if (!loginInProgress) {
-            loginInProgress = true;
+        if (!vpnInitialized) {
+            vpnInitialized = true;
             c_2 factory = c_2.l();
             try {
                 factory.o(activity, this, 1);
@@ -58,7 +58,7 @@ public class PowerVpn extends BaseService implements b_2 {
             } catch (SFException e) {
                 // 初始化vpn组件失败,弹出提示
                 LogUtil.logException(e);
-                loginInProgress = false;
+                vpnInitialized = false;
                 notifyResult(false, "初始化 vpn 组件失败:" + e.getMessage());
                 return;
             }

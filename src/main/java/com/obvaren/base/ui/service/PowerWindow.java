@@ -432,7 +432,7 @@ public class PowerWindow extends BaseService implements NavigationCallback{
 	 *            消息发起的VIEW所在的WindowActivity,消息显示在此ACTIVITY上面
 	 * @param cancelable
 	 *            消息是否可取消
-	 * @param now
+	 * @param delayed
 	 *            true为延迟1秒显示，false为直接显示
 	 * @param messageType
 	 *            类型，1为进度转轮，其他为TOAST气泡
@@ -441,7 +441,7 @@ public class PowerWindow extends BaseService implements NavigationCallback{
 	 * @param timeout
 	 *            超时时间,单位为毫秒,0表示不需要自动超时
 	 */
-	public void showMessage(final int sid, Activity activity,final boolean cancelable,boolean now,
+	public void showMessage(final int sid, Activity activity,final boolean cancelable,boolean delayed,
 			final int messageType, final String message, final int timeout,LoadingCallback callback) {
 		if(messageType==1){		// 1 对应进度转轮
 			LoadingDialog pd=new LoadingDialog(activity,message,PowerApplication.getInstance().getRService().getRID("R.drawable.frame"),sid,callback);
@@ -451,7 +451,7 @@ public class PowerWindow extends BaseService implements NavigationCallback{
 			pd.setCancelable(cancelable);
 			pd.setOwnerActivity(activity);
 			toasts.put(sid, pd);
-			if(now==true){
+			if(delayed==true){
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						synchronized (lock) {

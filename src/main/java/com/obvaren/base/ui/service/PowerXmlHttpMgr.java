@@ -92,17 +92,17 @@ public class PowerXmlHttpMgr extends BaseService implements Runnable {
 	};
 	
 	@JavascriptInterface
-	public void setHeaders(final int sid, final int id, String str) {
+	public void setHeaders(final int sid, final int id, String headerJson) {
 		HttpRequestInfo m;
 		m=requests.get(id);
-		m.headerJson=str;
+		m.headerJson=headerJson;
 	};
 
 	@JavascriptInterface
-	public void setPostData(final int sid, final int id, String str, String value1, String value2) {
+	public void setPostData(final int sid, final int id, String str, String name, String value) {
 		HttpRequestInfo m;
 		m=requests.get(id);
-		m.params.put(value1, value2);
+		m.params.put(name, value);
 	};
 	
 	@JavascriptInterface
