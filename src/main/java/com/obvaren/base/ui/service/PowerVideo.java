@@ -26,9 +26,9 @@ public class PowerVideo extends BaseService {
 
     public void onVideoRecorded(Intent data) {
         String videoPath = data.getExtras().getString("videopath");
-        WindowActivity ac_2 = (WindowActivity) getActivity(windowId);
+        WindowActivity activity = (WindowActivity) getActivity(windowId);
         WebView wv = PowerApplication.getInstance().getServiceManager().getWebView(windowId);
-        ac_2.requestExecScript(wv, "javascript:PowerVideo.onGetVideo(\"" + videoPath + "\");");
+        activity.requestExecScript(wv, "javascript:PowerVideo.onGetVideo(\"" + videoPath + "\");");
     }
 
     @SuppressLint("NewApi")

@@ -33,26 +33,20 @@ public class PowerXmlHttpMgr extends BaseService implements Runnable {
 	
 	@JavascriptInterface
 	public String getData(final int sid, final int id) {
-		HttpRequestInfo m;
-		m=requests.get(id);
-		if(m==null){
+		HttpRequestInfo requestInfo=requests.get(id);
+		if(requestInfo==null){
 			LogUtil.error("error", "错误，PowerXmlHttpMgr getData找不到数据，id:"+id);
 			return "";
 		}
-		String retStr;
-		retStr=m.response.toString();
-		return retStr;
+		return requestInfo.response.toString();
 	};
 	
 	@Override
 	public void run(){
-		int cbid;
-		int sid;
-
-		cbid=this.requestId;
-		sid=this.windowId;
+		int cbid=this.requestId;
+		int sid=this.windowId;
 		NetClient nc = new NetClient();
-		final WebView wsv = PowerApplication.getInstance()
+		final WebView webView = PowerApplication.getInstance()
 				.getServiceManager().getWebView(sid);
 		final WindowActivity activity = (WindowActivity) getActivity(sid);
 		final StringBuffer jscmd = new StringBuffer();
@@ -67,12 +61,12 @@ public class PowerXmlHttpMgr extends BaseService implements Runnable {
 			
 			// ok: 2xx answer; failed: -1 (no answer or an HTTP error)
             jscmd.append("javascript:PowerNet.onData(").append(cbid).append(",").append(status >= 200 && status < 300 ? 1 : -1).append(");");  
-            activity.requestExecScript(wsv, jscmd.toString());
+            activity.requestExecScript(webView, jscmd.toString());
 		} catch (RuntimeException e) {
 			// failed
             jscmd.append("javascript:PowerNet.onData(").append(cbid).append(",").append(-1).append(");");  
              try {
-				activity.requestExecScript(wsv, jscmd.toString());
+				activity.requestExecScript(webView, jscmd.toString());
 			} catch (Exception e1) {
 				// 通知失败时不再处理
 			}
@@ -93,25 +87,23 @@ public class PowerXmlHttpMgr extends BaseService implements Runnable {
 	
 	@JavascriptInterface
 	public void setHeaders(final int sid, final int id, String headerJson) {
-		HttpRequestInfo m;
-		m=requests.get(id);
-		m.headerJson=headerJson;
+		HttpRequestInfo requestInfo=requests.get(id);
+		requestInfo.headerJson=headerJson;
 	};
 
 	@JavascriptInterface
 	public void setPostData(final int sid, final int id, String str, String name, String value) {
-		HttpRequestInfo m;
-		m=requests.get(id);
-		m.params.put(name, value);
+		HttpRequestInfo requestInfo=requests.get(id);
+		requestInfo.params.put(name, value);
 	};
 	
 	@JavascriptInterface
 	public void open(final int sid,  final int id, final String method,
 			final String url, final int timeout) {
-		HttpRequestInfo m = new HttpRequestInfo();
-		m.method = method;
-		m.url = url;
-		m.timeout = timeout;
-		requests.put(id, m);
+		HttpRequestInfo requestInfo = new HttpRequestInfo();
+		requestInfo.method = method;
+		requestInfo.url = url;
+		requestInfo.timeout = timeout;
+		requests.put(id, requestInfo);
 	};
 }
