@@ -102,9 +102,7 @@ public class PowerCamera extends BaseService {
 					return;
 				}
 				if (!keepOriginal) {
-				    String strFileName=savePath;
-				    
-				    Bitmap bm = BitmapFactory.decodeFile(strFileName, null);
+				    Bitmap bm = BitmapFactory.decodeFile(savePath, null);
 				    if (bm == null) {
 				    	try {
 				    		activity.requestExecScript(PowerApplication.getInstance().getServiceManager().getWebView(sid),"javascript:PowerCamera.onPhoto(\"\");");

@@ -109,8 +109,7 @@ public class PowerFileMgr extends BaseService {
     public void appendFile(int windowId, String path, String data) {
         ensureParentDirs(path);
         try {
-            byte[] content;
-            content = data.getBytes("utf-8");
+            byte[] content = data.getBytes("utf-8");
 
             RandomAccessFile randomFile = new RandomAccessFile(path, "rw");
             try {
@@ -136,8 +135,7 @@ public class PowerFileMgr extends BaseService {
     public void writeFile(int windowId, String path, String data) {
         ensureParentDirs(path);
         try {
-            byte[] content;
-            content = data.getBytes("utf-8");
+            byte[] content = data.getBytes("utf-8");
             File f = new File(path);
             f.delete();
             f.createNewFile();
@@ -163,8 +161,7 @@ public class PowerFileMgr extends BaseService {
         Logger.verbose("writeBase64File", "strData:" + data);
         ensureParentDirs(path);
         try {
-            byte[] content;
-            content = Base64.decode(data, Base64.NO_WRAP);
+            byte[] content = Base64.decode(data, Base64.NO_WRAP);
             FileOutputStream fileout = new FileOutputStream(path);
             try {
                 fileout.write(content);

@@ -94,8 +94,7 @@ public class PowerUploaderMgr extends BaseService {
 
         }
 
-        String url = urlString;
-        params.url = url;
+        params.url = urlString;
         params.filePath = filePath;
         {
             params.activity = (WindowActivity) getActivity(windowId);

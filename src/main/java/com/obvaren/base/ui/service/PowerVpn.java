@@ -73,8 +73,7 @@ public class PowerVpn extends BaseService implements b_2 {
                     @Override
                     public void run() {
                         try {
-                            InetAddress vpnAddress = InetAddress.getByName(serverHost);
-                            serverAddress = vpnAddress;
+                            serverAddress = InetAddress.getByName(serverHost);
                         } catch (UnknownHostException e) {
                             LogUtil.logException(e);
                             notifyResult(false, "转换vpn地址失败，ip: " + serverHost);
@@ -109,11 +108,10 @@ public class PowerVpn extends BaseService implements b_2 {
         callback.append(new Gson().toJson(message));
         callback.append(");");
 
-        final CharSequence scriptChars = callback.toString();
         //执行js脚本
         WebView webView = PowerApplication.getInstance().getServiceManager().getWebView(windowId);
         WindowActivity activity = (WindowActivity) getActivity(windowId);
-        activity.requestExecScript(webView, scriptChars.toString());
+        activity.requestExecScript(webView, callback.toString());
     }
 
     public void cancelLogin() {

@@ -96,8 +96,7 @@ public class PowerWidgetOne extends BaseService {
     @JavascriptInterface
     public String getDeviceID(int sessionId) {
         WindowActivity windowActivity = (WindowActivity)resolveActivity(sessionId);
-        String deviceId = loadOrCreateDeviceId(windowActivity);
-        return deviceId;
+        return loadOrCreateDeviceId(windowActivity);
     }
 
     // 获取DeviceId，若无，则分配
