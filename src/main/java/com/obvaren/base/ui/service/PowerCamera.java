@@ -357,7 +357,7 @@ public class PowerCamera extends BaseService {
 	}
 	
 	public void onAlbumResult(Intent data) {
-		if ((null == data)) {
+		if (null == data) {
 			return;
 		}
 		String fileName = "";

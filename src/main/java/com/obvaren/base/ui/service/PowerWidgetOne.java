@@ -270,7 +270,7 @@ public class PowerWidgetOne extends BaseService {
                     str = str.replaceAll("\\\\", "\\\\\\\\");
                     str = str.replace("\"", "\\\"");
                 }
-                activity.evaluateScriptOnUi((callback + "(\"" + str + "\");"));
+                activity.evaluateScriptOnUi(callback + "(\"" + str + "\");");
             }
         });
         //2.创建一个EditTextVirtualKeyboard

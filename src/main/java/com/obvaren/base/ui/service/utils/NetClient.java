@@ -231,7 +231,7 @@ public class NetClient {
                     // Opening the stream truncates any existing file at strFile.
                     fos = new FileOutputStream(strFile);
                     byte[] buf = new byte[1024];
-                    callback.setProgress((int)0);
+                    callback.setProgress(0);
                     while(true) {
                         int len = is.read(buf);
                         if(len == -1) {
@@ -251,7 +251,7 @@ public class NetClient {
                     is.close();
                     fos.close();
 
-                    callback.setProgress((int) 100);
+                    callback.setProgress(100);
                 } catch (IOException e) {
                     // Thrown on to execute, so a broken download returns false.
                     throw e;
