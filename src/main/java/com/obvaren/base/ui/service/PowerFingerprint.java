@@ -67,7 +67,7 @@ public class PowerFingerprint extends BaseService {
         Logger.error(tag, "Fingerprint");
         String[] fingerprintPermissions = {"android.permission.USE_FINGERPRINT"};
         XXPermissions.with(activity).permission(fingerprintPermissions)
-                .interceptor(new PermissionInterceptor().setExplain(R.string.permissionFingerprintExplain))
+                .interceptor(new PermissionInterceptor().withExplanation(R.string.permissionFingerprintExplain))
                 .request(new OnPermissionCallback() {
             @Override
             public void onGranted(List<String> permissions, boolean all) {

@@ -48,7 +48,7 @@ public class PowerVideo extends BaseService {
         XXPermissions.with(getActivity(windowId))
                 .permission(Permission.CAMERA)
                 .permission(Permission.RECORD_AUDIO)
-                .interceptor(new PermissionInterceptor().setExplainMessage(R.string.permissionCameraExplain))
+                .interceptor(new PermissionInterceptor().withExplanation(R.string.permissionCameraExplain))
                 .request(new OnPermissionCallback() {
 
                     @Override

@@ -137,7 +137,7 @@ public class PowerWidgetOne extends BaseService {
     public void installApp(int sessionId, String filePath) {
         XXPermissions.with(resolveActivity(sessionId))
                 .permission(Manifest.permission.REQUEST_INSTALL_PACKAGES)
-                .interceptor(new PermissionInterceptor().setExplanation(R.string.permissionInstallExplain))
+                .interceptor(new PermissionInterceptor().withExplanation(R.string.permissionInstallExplain))
                 .request(new OnPermissionCallback() {
 
                     @Override
