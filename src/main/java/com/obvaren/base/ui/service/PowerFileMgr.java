@@ -70,7 +70,7 @@ public class PowerFileMgr extends BaseService {
     @JavascriptInterface
     public void shellOpen(int windowId, String path) {
         Logger.debug("shellOpen", "filePath" + path);
-        findActivity(windowId).startActivity(FileIntents.getOpenFileIntent(path));
+        getActivity(windowId).startActivity(FileIntents.getOpenFileIntent(path));
     }
 
     /**

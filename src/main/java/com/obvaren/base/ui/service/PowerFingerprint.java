@@ -58,7 +58,7 @@ public class PowerFingerprint extends BaseService {
      */
     @JavascriptInterface
     public void login(int windowId) {
-        WindowActivity activity = (WindowActivity) findActivity(windowId);
+        WindowActivity activity = (WindowActivity) getActivity(windowId);
         signal = new CancellationSignal();
         compatSignal = new androidx.core.os.CancellationSignal();
         if (activity == null) return;

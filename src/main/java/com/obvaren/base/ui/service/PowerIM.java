@@ -43,7 +43,7 @@ public class PowerIM extends BaseService implements TcpEventListener {
 
     @Override
     public void onTcpEvent(String pack, String info) {
-        WindowActivity activity = (WindowActivity) findActivity(windowId);
+        WindowActivity activity = (WindowActivity) getActivity(windowId);
         String url = "javascript:PowerIM.onIMEvent('" + escapeJs(pack) + "', '" + escapeJs(info) + "');";
         activity.requestExecScript(PowerApplication.getInstance().getServiceManager().getWebView(windowId), url);
     }

@@ -48,7 +48,7 @@ public class PowerLocation extends BaseService {
      */
     @JavascriptInterface
     public void openLocation(int windowId, String cb) {
-        activity = (WindowActivity) findActivity(windowId);
+        activity = (WindowActivity) getActivity(windowId);
         this.callbackName = cb;
         XXPermissions.with(activity).permission(Manifest.permission.ACCESS_COARSE_LOCATION)
                 .permission(Manifest.permission.ACCESS_FINE_LOCATION).request(new OnPermissionCallback() {

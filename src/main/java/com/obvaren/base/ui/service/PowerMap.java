@@ -28,7 +28,7 @@ public class PowerMap extends BaseService {
     @JavascriptInterface
     public void openMap(int windowId, String mapName, String longitude, String latitude,
                         String name, String endLongitude, String endLatitude, String endName) {
-        Activity activity = findActivity(windowId);
+        Activity activity = getActivity(windowId);
         params.clear();
         params.put("longitude", longitude);
         params.put("latitude", latitude);

@@ -50,7 +50,7 @@ public class PowerWidgetOne extends BaseService {
     public String logTag = "PowerWidgetOne";
 
     public static AppCompatActivity activityOf(PowerWidgetOne one, int sessionId) {
-        return one.resolveActivity(sessionId);
+        return one.getActivity(sessionId);
     }
 
     @JavascriptInterface
@@ -62,7 +62,7 @@ public class PowerWidgetOne extends BaseService {
     public void dial(int sessionId, String phoneNumber) {
         Uri mobileUri = Uri.parse("tel:" + phoneNumber);
         Intent intent = new Intent(Intent.ACTION_DIAL, mobileUri);
-        resolveActivity(sessionId).startActivity(intent);
+        getActivity(sessionId).startActivity(intent);
     }
 
     @JavascriptInterface
@@ -81,7 +81,7 @@ public class PowerWidgetOne extends BaseService {
         if ( 0 == AppConfig.getMode()) {
             return "";
         } else  {
-            return WidgetPathUtil.getAppBasePath(resolveActivity(sessionId));
+            return WidgetPathUtil.getAppBasePath(getActivity(sessionId));
         }
     }
 
@@ -95,7 +95,7 @@ public class PowerWidgetOne extends BaseService {
      */
     @JavascriptInterface
     public String getDeviceID(int sessionId) {
-        WindowActivity windowActivity = (WindowActivity)resolveActivity(sessionId);
+        WindowActivity windowActivity = (WindowActivity)getActivity(sessionId);
         return loadOrCreateDeviceId(windowActivity);
     }
 
@@ -135,7 +135,7 @@ public class PowerWidgetOne extends BaseService {
     @JavascriptInterface
     @SuppressLint("WrongConstant")
     public void installApp(int sessionId, String filePath) {
-        XXPermissions.with(resolveActivity(sessionId))
+        XXPermissions.with(getActivity(sessionId))
                 .permission(Manifest.permission.REQUEST_INSTALL_PACKAGES)
                 .interceptor(new PermissionInterceptor().withExplanation(R.string.permissionInstallExplain))
                 .request(new OnPermissionCallback() {
@@ -143,7 +143,7 @@ public class PowerWidgetOne extends BaseService {
                     @Override
                     public void onGranted(List<String> permissions, boolean all) {
                         if (all) {
-                            WindowActivity activity = (WindowActivity)resolveActivity(sessionId);
+                            WindowActivity activity = (WindowActivity)getActivity(sessionId);
                             File file = new File(filePath);
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -161,7 +161,7 @@ public class PowerWidgetOne extends BaseService {
     @JavascriptInterface
     public String isPushEnabled(int sessionId) {
         // 获取推送是否启用
-        if (NotificationHelper.isNotificationEnabled(resolveActivity(sessionId))) {
+        if (NotificationHelper.isNotificationEnabled(getActivity(sessionId))) {
             return "1";
         } else {
             return "0";
@@ -171,7 +171,7 @@ public class PowerWidgetOne extends BaseService {
     @SuppressWarnings("Deprecated")
     @JavascriptInterface
     public boolean isWifiProxy(int sessionId) {
-        WindowActivity activity = (WindowActivity)resolveActivity(sessionId);
+        WindowActivity activity = (WindowActivity)getActivity(sessionId);
         if (activity == null) {
             return false;
         }
@@ -195,7 +195,7 @@ public class PowerWidgetOne extends BaseService {
     @JavascriptInterface
     public String openSysSetting(int sessionId) {
         Intent intent = new Intent(Settings.ACTION_SETTINGS);
-        resolveActivity(sessionId).startActivity(intent);
+        getActivity(sessionId).startActivity(intent);
         return "1";
     }
 
@@ -205,22 +205,22 @@ public class PowerWidgetOne extends BaseService {
         intent.setAction("android.intent.action.VIEW");
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
-        resolveActivity(sessionId).startActivity(intent);
+        getActivity(sessionId).startActivity(intent);
     }
     /**
      * 重启App
      */
     @JavascriptInterface
     public void reboot(int sessionId) {
-        Intent intent = resolveActivity(sessionId).getPackageManager().getLaunchIntentForPackage(
-                resolveActivity(sessionId).getPackageName());
+        Intent intent = getActivity(sessionId).getPackageManager().getLaunchIntentForPackage(
+                getActivity(sessionId).getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        resolveActivity(sessionId).startActivity(intent);
+        getActivity(sessionId).startActivity(intent);
     }
 
     @JavascriptInterface
     public void regPushUser(int sessionId, String userId) {
-        WindowActivity activity = (WindowActivity)resolveActivity(sessionId);
+        WindowActivity activity = (WindowActivity)getActivity(sessionId);
 
         LogUtil.info("JPush", userId);
 
@@ -233,12 +233,12 @@ public class PowerWidgetOne extends BaseService {
             Intent sendIntent = new Intent(Intent.ACTION_VIEW);
             sendIntent.putExtra("sms_body", message);
             sendIntent.setType("vnd.android-dir/mms-sms");
-            resolveActivity(sessionId).startActivity(sendIntent);
+            getActivity(sessionId).startActivity(sendIntent);
         } else{
             Uri uri = Uri.parse("smsto:" + recipient);
             Intent sendIntent = new Intent(Intent.ACTION_SENDTO, uri);
             sendIntent.putExtra("sms_body", message);
-            resolveActivity(sessionId).startActivity(sendIntent);
+            getActivity(sessionId).startActivity(sendIntent);
         }
 
     }
@@ -246,7 +246,7 @@ public class PowerWidgetOne extends BaseService {
     @JavascriptInterface
     public void showSafeKeyBoard(int sessionId, String callback, String originPwd) {
         LogUtil.info("showSafeKeyBoard", callback);
-        final WindowActivity activity = (WindowActivity) resolveActivity(sessionId);
+        final WindowActivity activity = (WindowActivity) getActivity(sessionId);
         if (activity == null) {
             return;
         }
@@ -287,13 +287,13 @@ public class PowerWidgetOne extends BaseService {
      */
     @JavascriptInterface
     public void unRegPushUser(int sessionId) {
-        WindowActivity activity =  (WindowActivity) resolveActivity(sessionId);
+        WindowActivity activity =  (WindowActivity) getActivity(sessionId);
 
     }
     @JavascriptInterface
     public boolean checkEmulator(int sessionId) {
         LogUtil.info("checkEmulator", "checkEmulator");
-        AppCompatActivity activity = resolveActivity(sessionId);
+        AppCompatActivity activity = getActivity(sessionId);
         if (activity == null) {
             return false;
         }
@@ -328,7 +328,7 @@ public class PowerWidgetOne extends BaseService {
     }
     @JavascriptInterface
     public void setSecureFlag(int sessionId) {
-        Activity activity = resolveActivity(sessionId);
+        Activity activity = getActivity(sessionId);
         if (activity == null) {
             return;
         }
