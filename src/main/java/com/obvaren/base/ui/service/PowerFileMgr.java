@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface;
 
 import com.platform.app.core.service.BaseService;
 import lib.power.common.module.tools.file.FileIntents;
-import com.platform.app.core.util.Logger;
+import com.platform.app.core.util.LogUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,7 +41,7 @@ public class PowerFileMgr extends BaseService {
             inputStream.close();
             return new String(buffer, "UTF-8");
         } catch (Exception e) {
-            Logger.logException(e);
+            LogUtil.logException(e);
             return "";
         }
 
@@ -57,7 +57,7 @@ public class PowerFileMgr extends BaseService {
         try {
             return encodeFileBase64(path);
         } catch (Exception e) {
-            Logger.logException(e);
+            LogUtil.logException(e);
             return "";
         }
 
@@ -69,7 +69,7 @@ public class PowerFileMgr extends BaseService {
      */
     @JavascriptInterface
     public void shellOpen(int windowId, String path) {
-        Logger.debug("shellOpen", "filePath" + path);
+        LogUtil.debug("shellOpen", "filePath" + path);
         getActivity(windowId).startActivity(FileIntents.getOpenFileIntent(path));
     }
 
@@ -83,7 +83,7 @@ public class PowerFileMgr extends BaseService {
         try {
             new File(path).delete();
         } catch (Exception e) {
-            Logger.logException(e);
+            LogUtil.logException(e);
         }
 
     }
@@ -122,7 +122,7 @@ public class PowerFileMgr extends BaseService {
                 randomFile.close();
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            LogUtil.logException(e);
         }
 
     }
@@ -147,7 +147,7 @@ public class PowerFileMgr extends BaseService {
                 fileout.close();
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            LogUtil.logException(e);
         }
     }
 
@@ -157,8 +157,8 @@ public class PowerFileMgr extends BaseService {
      */
     @JavascriptInterface
     public void writeBase64File(int windowId, String path, String data) {
-        Logger.debug("writeBase64File", "filePath:" + path);
-        Logger.verbose("writeBase64File", "strData:" + data);
+        LogUtil.debug("writeBase64File", "filePath:" + path);
+        LogUtil.verbose("writeBase64File", "strData:" + data);
         ensureParentDirs(path);
         try {
             byte[] content = Base64.decode(data, Base64.NO_WRAP);
@@ -170,7 +170,7 @@ public class PowerFileMgr extends BaseService {
                 fileout.close();
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            LogUtil.logException(e);
         }
 
     }

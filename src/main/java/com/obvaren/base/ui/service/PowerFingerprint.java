@@ -10,7 +10,7 @@ import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 import c.k.c.b_2;
 import com.platform.app.core.service.BaseService;
-import com.platform.app.core.util.Logger;
+import com.platform.app.core.util.LogUtil;
 import com.platform.app.core.util.PermissionInterceptor;
 import lib.power.common.module.view.ExplainPopup;
 
@@ -40,14 +40,14 @@ public class PowerFingerprint extends BaseService {
     public void cancel() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             if (signal != null) {
-                Logger.error(tag, "取消");
+                LogUtil.error(tag, "取消");
                 cancelled = true;
                 signal.cancel();
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (compatSignal != null) {
                 cancelled = true;
-                Logger.error(tag, "取消");
+                LogUtil.error(tag, "取消");
                 compatSignal.cancel();
             }
         }
@@ -64,7 +64,7 @@ public class PowerFingerprint extends BaseService {
         if (activity == null) return;
         this.cancelled = false;
         this.activity = activity;
-        Logger.error(tag, "Fingerprint");
+        LogUtil.error(tag, "Fingerprint");
         String[] fingerprintPermissions = {"android.permission.USE_FINGERPRINT"};
         XXPermissions.with(activity).permission(fingerprintPermissions)
                 .interceptor(new PermissionInterceptor().withExplanation(R.string.permissionFingerprintExplain))
@@ -75,11 +75,11 @@ public class PowerFingerprint extends BaseService {
                     return;
                 }
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                    Logger.error(tag, "" + Build.VERSION.SDK_INT);
+                    LogUtil.error(tag, "" + Build.VERSION.SDK_INT);
                     FingerprintManager fingerprintManager = getActivity().getSystemService(FingerprintManager.class);
                     if (fingerprintManager != null && fingerprintManager.isHardwareDetected()) {
                         if (fingerprintManager.hasEnrolledFingerprints()) {
-                            Logger.error(tag, "有录入指纹");
+                            LogUtil.error(tag, "有录入指纹");
                             fingerprintManager.authenticate(null, signal, 0, new FingerprintManager.AuthenticationCallback() {
                                 @Override
                                 public void onAuthenticationError(int errMsgId, CharSequence errString) {
@@ -88,7 +88,7 @@ public class PowerFingerprint extends BaseService {
                                     if (!isCancelled()) {
                                         getActivity().evaluateScriptOnUi("fingerCallBack(0)");
                                     }
-                                    Logger.error(tag, "多次指纹密码验证错误后");
+                                    LogUtil.error(tag, "多次指纹密码验证错误后");
                                 }
 
                                 @Override
@@ -96,7 +96,7 @@ public class PowerFingerprint extends BaseService {
                                     super.onAuthenticationFailed();
                                     //识别失败，指纹识别失败，可再验，该指纹不是系统录入的指纹。
                                     getActivity().evaluateScriptOnUi("fingerCallBack(3)");
-                                    Logger.error(tag, "指纹验证失败，指纹识别失败，可再验，错误原因为：该指纹不是系统录入的指纹。");
+                                    LogUtil.error(tag, "指纹验证失败，指纹识别失败，可再验，错误原因为：该指纹不是系统录入的指纹。");
                                 }
 
                                 @Override
@@ -104,7 +104,7 @@ public class PowerFingerprint extends BaseService {
                                     super.onAuthenticationHelp(helpMsgId, helpString);
                                     //指纹验证失败，可再验，可能手指过脏，或者移动过快等原因。
                                     getActivity().evaluateScriptOnUi("fingerCallBack(1)");
-                                    Logger.error(tag, "指纹验证失败，可再验，可能手指过脏，或者移动过快等原因。");
+                                    LogUtil.error(tag, "指纹验证失败，可再验，可能手指过脏，或者移动过快等原因。");
                                 }
 
                                 @Override
@@ -112,27 +112,27 @@ public class PowerFingerprint extends BaseService {
                                     super.onAuthenticationSucceeded(result);
                                     //指纹验证成功
                                     getActivity().evaluateScriptOnUi("fingerCallBack(2)");
-                                    Logger.error(tag, "指纹验证成功");
+                                    LogUtil.error(tag, "指纹验证成功");
                                 }
                             }, null);
                         } else {
                             // 没有录入指纹
                             getActivity().evaluateScriptOnUi("fingerCallBack(4)");
-                            Logger.error(tag, "没有录入指纹");
+                            LogUtil.error(tag, "没有录入指纹");
                         }
                     } else {
                         // 硬件不支持指纹
                         getActivity().evaluateScriptOnUi("fingerCallBack(5)");
-                        Logger.error(tag, "硬件不支持指纹");
+                        LogUtil.error(tag, "硬件不支持指纹");
                     }
 
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    Logger.error(tag, "" + Build.VERSION.SDK_INT);
+                    LogUtil.error(tag, "" + Build.VERSION.SDK_INT);
                     FingerprintManagerCompat fingerprintCompat = FingerprintManagerCompat.from(getActivity());
                     if (fingerprintCompat.isHardwareDetected()) {
-                        Logger.error(tag, " 28 硬件支持指纹");
+                        LogUtil.error(tag, " 28 硬件支持指纹");
                         if (fingerprintCompat.hasEnrolledFingerprints()) {
-                            Logger.error(tag, "有录入指纹");
+                            LogUtil.error(tag, "有录入指纹");
 
                             fingerprintCompat.authenticate(null, 0, compatSignal, new FingerprintManagerCompat.AuthenticationCallback() {
                                 @Override
@@ -142,7 +142,7 @@ public class PowerFingerprint extends BaseService {
                                     if (!isCancelled()) {
                                         getActivity().evaluateScriptOnUi("fingerCallBack(0)");
                                     }
-                                    Logger.error(tag, "多次指纹密码验证错误后");
+                                    LogUtil.error(tag, "多次指纹密码验证错误后");
                                 }
 
                                 @Override
@@ -150,7 +150,7 @@ public class PowerFingerprint extends BaseService {
                                     super.onAuthenticationFailed();
                                     //识别失败，指纹识别失败，可再验，该指纹不是系统录入的指纹。
                                     getActivity().evaluateScriptOnUi("fingerCallBack(3)");
-                                    Logger.error(tag, "指纹验证失败，指纹识别失败，可再验，错误原因为：该指纹不是系统录入的指纹。");
+                                    LogUtil.error(tag, "指纹验证失败，指纹识别失败，可再验，错误原因为：该指纹不是系统录入的指纹。");
                                 }
 
                                 @Override
@@ -158,7 +158,7 @@ public class PowerFingerprint extends BaseService {
                                     super.onAuthenticationHelp(helpMsgId, helpString);
                                     //指纹验证失败，可再验，可能手指过脏，或者移动过快等原因。
                                     getActivity().evaluateScriptOnUi("fingerCallBack(1)");
-                                    Logger.error(tag, "指纹验证失败，可再验，可能手指过脏，或者移动过快等原因。");
+                                    LogUtil.error(tag, "指纹验证失败，可再验，可能手指过脏，或者移动过快等原因。");
                                 }
 
                                 @Override
@@ -166,21 +166,21 @@ public class PowerFingerprint extends BaseService {
                                     super.onAuthenticationSucceeded(result);
                                     //指纹验证成功
                                     getActivity().evaluateScriptOnUi("fingerCallBack(2)");
-                                    Logger.error(tag, "指纹验证成功");
+                                    LogUtil.error(tag, "指纹验证成功");
                                 }
                             }, null);
                         } else {
                             // 没有录入指纹
                             getActivity().evaluateScriptOnUi("fingerCallBack(4)");
-                            Logger.error(tag, "没有录入指纹");
+                            LogUtil.error(tag, "没有录入指纹");
                         }
                     } else {
                         // 硬件不支持指纹
                         getActivity().evaluateScriptOnUi("fingerCallBack(5)");
-                        Logger.error(tag, "硬件不支持指纹");
+                        LogUtil.error(tag, "硬件不支持指纹");
                     }
                 } else {
-                    Logger.error(tag, "" + Build.VERSION.SDK_INT);
+                    LogUtil.error(tag, "" + Build.VERSION.SDK_INT);
                 }
             }
         });
