@@ -101,7 +101,7 @@ public class PowerWidgetOne extends BaseService {
 
     // 获取DeviceId，若无，则分配
     public String loadOrCreateDeviceId(Context context) {
-        PowerStorage powerStorage = (PowerStorage) ServiceLocator.lookup("pexStorage");
+        PowerStorage powerStorage = (PowerStorage) ServiceLocator.getService("pexStorage");
         String deviceId = powerStorage.getPrefItem(context, "USER_DEVICE_ID");
         if (deviceId == null || deviceId.matches(" *") || deviceId.matches("[0]+")) {
             //系统api获取imei
