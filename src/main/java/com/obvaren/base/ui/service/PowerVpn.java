@@ -51,10 +51,10 @@ public class PowerVpn extends BaseService implements b_2 {
     public void connectVpn(Activity activity) {
         if (!vpnInitialized) {
             vpnInitialized = true;
-            c_2 factory = c_2.l();
+            c_2 vpnClient = c_2.l();
             try {
-                factory.o(activity, this, 1);
-                factory.b("Auth.Connect.timeout", String.valueOf(25));
+                vpnClient.o(activity, this, 1);
+                vpnClient.b("Auth.Connect.timeout", String.valueOf(25));
             } catch (SFException e) {
                 // 初始化vpn组件失败,弹出提示
                 LogUtil.logException(e);
@@ -64,7 +64,7 @@ public class PowerVpn extends BaseService implements b_2 {
             }
         }
         // 解析vpn服务器地址
-        c_2 factory = c_2.l();
+        c_2 vpnClient = c_2.l();
 
         serverAddress = null;
 
@@ -92,11 +92,11 @@ public class PowerVpn extends BaseService implements b_2 {
             notifyResult(false, "vpn服务器地址信息解析失败");
             return;
         }
-        if (!factory.k(
+        if (!vpnClient.k(
                 c.o.a.d.a_2.a(serverAddress.getHostAddress()),
                 authType)) {
             // vpn初始化错误,弹出提示
-            notifyResult(false, "vpn初始化失败，错误代码：" + factory.e());
+            notifyResult(false, "vpn初始化失败，错误代码：" + vpnClient.e());
         }
     }
 
@@ -120,8 +120,8 @@ public class PowerVpn extends BaseService implements b_2 {
             return;
         }
         pendingLogin = false;
-        c_2 factory = c_2.l();
-        factory.i();
+        c_2 vpnClient = c_2.l();
+        vpnClient.i();
     }
 
     @JavascriptInterface
@@ -151,21 +151,21 @@ public class PowerVpn extends BaseService implements b_2 {
     // VPN组件回调消息
     @Override
     public void c(int result, int code) {
-        c_2 factory = c_2.l();
+        c_2 vpnClient = c_2.l();
         switch (result) {
             case -3:
-                notifyResult(false, "VPN RESULT_VPN_L3VPN_FAIL" + factory.e());
+                notifyResult(false, "VPN RESULT_VPN_L3VPN_FAIL" + vpnClient.e());
                 break;
 
             case -2:
                 // 初始化vpn组件失败,弹出提示
-                notifyResult(false, "VPN 初始化失败，错误信息:" + factory.e());
+                notifyResult(false, "VPN 初始化失败，错误信息:" + vpnClient.e());
                 break;
 
             case -1:
 
                 // 此地需添加认证失败UI
-                notifyResult(false, "VPN认证失败:" + factory.e());
+                notifyResult(false, "VPN认证失败:" + vpnClient.e());
                 break;
 
             case 1:
@@ -193,13 +193,13 @@ public class PowerVpn extends BaseService implements b_2 {
     }
 
     private void startAuth() {
-        c_2 factory = c_2.l();
+        c_2 vpnClient = c_2.l();
         //nameAuth认证
-        factory.b("NamePasswordAuth.name", userName);
-        factory.b("NamePasswordAuth.password", password);
+        vpnClient.b("NamePasswordAuth.name", userName);
+        vpnClient.b("NamePasswordAuth.password", password);
 
         // 登录进vpn
-        if (factory.d(1)) {
+        if (vpnClient.d(1)) {
             pendingLogin = true;
         } else {
             notifyResult(false, "VPN登录失败!");
