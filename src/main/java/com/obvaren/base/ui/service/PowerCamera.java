@@ -102,9 +102,7 @@ public class PowerCamera extends BaseService {
 					return;
 				}
 				if (!keepOriginal) {
-				    String strFileName=savePath;
-				    
-				    Bitmap bm = BitmapFactory.decodeFile(strFileName, null);
+				    Bitmap bm = BitmapFactory.decodeFile(savePath, null);
 				    if (bm == null) {
 				    	try {
 				    		activity.requestExecScript(PowerApplication.getInstance().getServiceManager().getWebView(sid),"javascript:PowerCamera.onPhoto(\"\");");
@@ -192,7 +190,7 @@ public class PowerCamera extends BaseService {
             public void onGranted(List<String> permissions, boolean all) {
                 if (all) {
                     Intent intent = new Intent(getActivity(sid), GoCaptureActivity.class);
-                    getActivity(sid).startActivityForResult(intent, 5);
+                    getActivity(sid).startActivityForResult(intent, WindowActivity.REQUEST_CODE_CAMERA_SCAN_CODE);
                 }
             }
         });
@@ -215,7 +213,7 @@ public class PowerCamera extends BaseService {
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", false);
         intent.putExtra("return-data", false);
-        getActivity(sid).startActivityForResult(intent, 3);
+        getActivity(sid).startActivityForResult(intent, WindowActivity.REQUEST_CODE_CUT);
 	}
 
 	@JavascriptInterface
@@ -260,7 +258,7 @@ public class PowerCamera extends BaseService {
 							 keepOriginal = bOrgImg;
 							 quality = iQuality;
 							 PowerCamera.this.scale = scale;
-							 activity.startActivityForResult(intent, 1);
+							 activity.startActivityForResult(intent, WindowActivity.REQUEST_CODE_CAMERA);
                          }
                      }
                  });
@@ -286,7 +284,7 @@ public class PowerCamera extends BaseService {
 					if (all) {
 						Activity activity = (Activity)params.get("activity");
 						Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-						activity.startActivityForResult(intent, 4);
+						activity.startActivityForResult(intent, WindowActivity.REQUEST_CODE_ALBUM);
 					}
 				}
 		});
@@ -330,7 +328,7 @@ public class PowerCamera extends BaseService {
 		this.quality = iQuality;
 		this.scale = iScale;
 		
-		getActivity(sid).startActivityForResult(it, 1);
+		getActivity(sid).startActivityForResult(it, WindowActivity.REQUEST_CODE_CAMERA);
 	}
 	
 	@JavascriptInterface
@@ -346,7 +344,7 @@ public class PowerCamera extends BaseService {
             public void onGranted(List<String> permissions, boolean all) {
                 if (all) {
                     Intent intent = new Intent(getActivity(sid), GoCaptureActivity.class);
-                    getActivity(sid).startActivityForResult(intent, 5);
+                    getActivity(sid).startActivityForResult(intent, WindowActivity.REQUEST_CODE_CAMERA_SCAN_CODE);
                 }
             }
         });
@@ -359,7 +357,7 @@ public class PowerCamera extends BaseService {
 	}
 	
 	public void onAlbumResult(Intent data) {
-		if ((null == data)) {
+		if (null == data) {
 			return;
 		}
 		String fileName = "";
@@ -368,14 +366,14 @@ public class PowerCamera extends BaseService {
 			return;
 		}
 		if (!uri.toString().startsWith("file")) {
-			String[] pojo = {MediaStore.Images.Media.DATA};
+			String[] projection = {MediaStore.Images.Media.DATA};
 			ContentResolver cr = PowerApplication.getInstance().getContentResolver();
-			Cursor cursor = cr.query(uri, pojo, null, null, null);
+			Cursor cursor = cr.query(uri, projection, null, null, null);
 			if (cursor == null) {
 				return;
 			}
 			if (cursor.moveToFirst())
-				fileName = cursor.getString(cursor.getColumnIndex(pojo[0]));
+				fileName = cursor.getString(cursor.getColumnIndex(projection[0]));
 			cursor.close();
 		} else
 			fileName = uri.toString().replaceFirst("file://", "");

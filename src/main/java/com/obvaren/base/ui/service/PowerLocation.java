@@ -48,7 +48,7 @@ public class PowerLocation extends BaseService {
      */
     @JavascriptInterface
     public void openLocation(int windowId, String cb) {
-        activity = (WindowActivity) findActivity(windowId);
+        activity = (WindowActivity) getActivity(windowId);
         this.callbackName = cb;
         XXPermissions.with(activity).permission(Manifest.permission.ACCESS_COARSE_LOCATION)
                 .permission(Manifest.permission.ACCESS_FINE_LOCATION).request(new OnPermissionCallback() {
@@ -104,14 +104,14 @@ public class PowerLocation extends BaseService {
     public static String getSignatureSha1(Context context) {
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
-                    64);
+                    PackageManager.GET_SIGNATURES);
             Signature[] signatures = packageInfo.signatures;
             byte[] cert = signatures[0].toByteArray();
             MessageDigest md = MessageDigest.getInstance("SHA1");
-            byte[] publicKey = md.digest(cert);
+            byte[] digest = md.digest(cert);
             StringBuffer hexString = new StringBuffer();
-            for (int i = 0; i < publicKey.length; i++) {
-                String appendString = Integer.toHexString(0xFF & publicKey[i])
+            for (int i = 0; i < digest.length; i++) {
+                String appendString = Integer.toHexString(0xFF & digest[i])
                         .toUpperCase(Locale.US);
                 if (appendString.length() == 1)
                     hexString.append("0");

@@ -29,7 +29,7 @@ public class PowerVpn extends BaseService implements b_2 {
     /*
     vpn组件已初始化
      */
-    public boolean loginInProgress = false;
+    public boolean vpnInitialized = false;
     /*
     远程地址
      */
@@ -49,22 +49,22 @@ public class PowerVpn extends BaseService implements b_2 {
     public boolean pendingLogin = false;
 
     public void connectVpn(Activity activity) {
-        if (!loginInProgress) {
-            loginInProgress = true;
-            c_2 factory = c_2.l();
+        if (!vpnInitialized) {
+            vpnInitialized = true;
+            c_2 vpnClient = c_2.l();
             try {
-                factory.o(activity, this, 1);
-                factory.b("Auth.Connect.timeout", String.valueOf(25));
+                vpnClient.o(activity, this, 1);
+                vpnClient.b("Auth.Connect.timeout", String.valueOf(25));
             } catch (SFException e) {
                 // 初始化vpn组件失败,弹出提示
                 LogUtil.logException(e);
-                loginInProgress = false;
+                vpnInitialized = false;
                 notifyResult(false, "初始化 vpn 组件失败:" + e.getMessage());
                 return;
             }
         }
         // 解析vpn服务器地址
-        c_2 factory = c_2.l();
+        c_2 vpnClient = c_2.l();
 
         serverAddress = null;
 
@@ -73,8 +73,7 @@ public class PowerVpn extends BaseService implements b_2 {
                     @Override
                     public void run() {
                         try {
-                            InetAddress vpnAddress = InetAddress.getByName(serverHost);
-                            serverAddress = vpnAddress;
+                            serverAddress = InetAddress.getByName(serverHost);
                         } catch (UnknownHostException e) {
                             LogUtil.logException(e);
                             notifyResult(false, "转换vpn地址失败，ip: " + serverHost);
@@ -93,11 +92,11 @@ public class PowerVpn extends BaseService implements b_2 {
             notifyResult(false, "vpn服务器地址信息解析失败");
             return;
         }
-        if (!factory.k(
+        if (!vpnClient.k(
                 c.o.a.d.a_2.a(serverAddress.getHostAddress()),
                 authType)) {
             // vpn初始化错误,弹出提示
-            notifyResult(false, "vpn初始化失败，错误代码：" + factory.e());
+            notifyResult(false, "vpn初始化失败，错误代码：" + vpnClient.e());
         }
     }
 
@@ -109,11 +108,10 @@ public class PowerVpn extends BaseService implements b_2 {
         callback.append(new Gson().toJson(message));
         callback.append(");");
 
-        final CharSequence scriptChars = callback.toString();
         //执行js脚本
         WebView webView = PowerApplication.getInstance().getServiceManager().getWebView(windowId);
         WindowActivity activity = (WindowActivity) getActivity(windowId);
-        activity.requestExecScript(webView, scriptChars.toString());
+        activity.requestExecScript(webView, callback.toString());
     }
 
     public void cancelLogin() {
@@ -122,8 +120,8 @@ public class PowerVpn extends BaseService implements b_2 {
             return;
         }
         pendingLogin = false;
-        c_2 factory = c_2.l();
-        factory.i();
+        c_2 vpnClient = c_2.l();
+        vpnClient.i();
     }
 
     @JavascriptInterface
@@ -153,21 +151,21 @@ public class PowerVpn extends BaseService implements b_2 {
     // VPN组件回调消息
     @Override
     public void c(int result, int code) {
-        c_2 factory = c_2.l();
+        c_2 vpnClient = c_2.l();
         switch (result) {
             case -3:
-                notifyResult(false, "VPN RESULT_VPN_L3VPN_FAIL" + factory.e());
+                notifyResult(false, "VPN RESULT_VPN_L3VPN_FAIL" + vpnClient.e());
                 break;
 
             case -2:
                 // 初始化vpn组件失败,弹出提示
-                notifyResult(false, "VPN 初始化失败，错误信息:" + factory.e());
+                notifyResult(false, "VPN 初始化失败，错误信息:" + vpnClient.e());
                 break;
 
             case -1:
 
                 // 此地需添加认证失败UI
-                notifyResult(false, "VPN认证失败:" + factory.e());
+                notifyResult(false, "VPN认证失败:" + vpnClient.e());
                 break;
 
             case 1:
@@ -195,13 +193,13 @@ public class PowerVpn extends BaseService implements b_2 {
     }
 
     private void startAuth() {
-        c_2 factory = c_2.l();
+        c_2 vpnClient = c_2.l();
         //nameAuth认证
-        factory.b("NamePasswordAuth.name", userName);
-        factory.b("NamePasswordAuth.password", password);
+        vpnClient.b("NamePasswordAuth.name", userName);
+        vpnClient.b("NamePasswordAuth.password", password);
 
         // 登录进vpn
-        if (factory.d(1)) {
+        if (vpnClient.d(1)) {
             pendingLogin = true;
         } else {
             notifyResult(false, "VPN登录失败!");
