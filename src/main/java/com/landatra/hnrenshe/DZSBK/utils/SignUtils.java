@@ -23,17 +23,17 @@ public class SignUtils {
     public static void sign(String idCard, String name, CallBackNet callBackNet) throws Exception {
         sign(idCard,name,null,null,null,null,null,callBackNet);
     }
-    public static void sign(String idCard, String name, String signDate,
-                            String signSeq, String socialCard, String skipTime, String isIndep, CallBackNet callBackNet) throws Exception {
+    public static void sign(String idCard, String name, String aab301,
+                            String signSeq, String signNo, String phone, String historyFlag, CallBackNet callBackNet) throws Exception {
 
         JSONObject data = new JSONObject();
-        data.put("aab301", signDate);
+        data.put("aab301", aab301);
         data.put("aac002", idCard);
         data.put("aac003", name);
         data.put("signSeq", signSeq);
-        data.put("signNo", socialCard);
-        data.put("aac067", skipTime);
-        data.put("historyFlag", isIndep);
+        data.put("signNo", signNo);
+        data.put("aac067", phone);
+        data.put("historyFlag", historyFlag);
         JSONObject json = new JSONObject();
         json.put("cmd", "sdkSign");
         json.put("data", data);
@@ -73,7 +73,7 @@ public class SignUtils {
         });
     }
     public interface CallBackNet {
-        void onSuccess(String url);
+        void onSuccess(String query);
         void onFail(String msg);
     }
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
