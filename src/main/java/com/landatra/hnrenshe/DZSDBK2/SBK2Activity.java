@@ -97,7 +97,6 @@ public class SBK2Activity extends AppCompatActivity implements ESSCCallBack {
         _phone = phone; //手机号
         _command = command;//命令
 
-        String areaNo = _name;
         _isIndep = "";//默认非独立运行
         if (command.equals("GetSBKQRcode")) {//独立运行
             this.url = Biap.getInstance().getQrCode();//二维码地址
@@ -116,12 +115,12 @@ public class SBK2Activity extends AppCompatActivity implements ESSCCallBack {
 
         try {
             //后台签名后，回调返回
-            SignUtil2.sign(nameCard, areaNo, "", signNo,
+            SignUtil2.sign(nameCard, _name, "", signNo,
                     phone, "", "",_isIndep , new SignUtil2.CallBackNet() {
                         @Override
-                        public void onSuccess(String url1) {
+                        public void onSuccess(String query) {
                             //收到后台返回后跳转到相应的sdk界面
-                            EsscSDK.getInstance().startSdk(SBK2Activity.this, SBK2Activity.this.url + "?" + url1, esscCallBack);
+                            EsscSDK.getInstance().startSdk(SBK2Activity.this, SBK2Activity.this.url + "?" + query, esscCallBack);
                             if (!"FaceServer".equals(_command)) {//人脸认证等待回调
                                 finish();
                             }
