@@ -194,7 +194,6 @@ public class SBK2Activity extends AppCompatActivity implements ESSCCallBack {
         Request request = new Request.Builder().url(Constants.HTDS_URL)
                 .post(body).addHeader("cid", "600").addHeader("ver", "1.0").addHeader("token", SignUtil.getToken())
                 .addHeader("sign", SignUtil.encryption(SignUtil.getToken())).build();
-        OkHttpUtils.getInstance();
         OkHttpClient cl = OkHttpUtils.getInstance();
         Call call = cl.newCall(request);
         call.enqueue(new Callback() {
