@@ -166,16 +166,14 @@ public class MedCardActivity extends AppCompatActivity {
     }
 
     private boolean hasWritePermission(int requstCode){
-        boolean result = false;
         String [] mPermissionList = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
         for(String permission : mPermissionList){
             if(ContextCompat.checkSelfPermission(this,permission) != PackageManager.PERMISSION_GRANTED){
                 getWritePermission(requstCode);
-                return result;
+                return false;
             }
         }
-        result = true;
-        return result;
+        return true;
     }
 
     private boolean getPermission(int requstCode){
@@ -196,8 +194,7 @@ public class MedCardActivity extends AppCompatActivity {
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;//每次都减少10
         }
-        byte[] imgData = baos.toByteArray();
-        return imgData;
+        return baos.toByteArray();
     }
 
     //提交服务
@@ -254,8 +251,6 @@ public class MedCardActivity extends AppCompatActivity {
             if(httpInstance == null){
                 httpInstance = OkHttpUtils.getInstance();
             }
-            String jsonVal = postJson.toString();
-            jsonVal.toString();
             RequestBody requestBody = RequestBody.create(JSON, postJson.toString());
             Request post = new Request.Builder()
                     .url(Constants.HTDS_URL)
