@@ -281,9 +281,9 @@ public class MedCardActivity extends AppCompatActivity {
                         String resposValue = response.body().string();
                         try {
                             JSONObject jsonObject = new JSONObject(resposValue);
-                            String cod = String.valueOf(jsonObject.get("code"));
+                            String code = String.valueOf(jsonObject.get("code"));
                             Message msg = new Message();
-                            if("0".equals(cod)){
+                            if("0".equals(code)){
                                 msg.what=0;
                             }else{
                                 msg.what=1;
