@@ -204,21 +204,18 @@ public class CameraAct extends AppCompatActivity implements SurfaceHolder.Callba
     public byte[] compressImage(Bitmap image) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] buff = baos.toByteArray();
         int options = 90;
         while (baos.toByteArray().length / 1024 > 200 && options >= 0) { // 循环判断如果压缩后图片是否大于200kb,大于继续压缩
             baos.reset(); // 重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos); // 这里压缩options%，把压缩后的数据存放到baos中
             options -= 10; // 每次都减少10
         }
-        buff = baos.toByteArray();
-        return buff;
+        return baos.toByteArray();
     }
     
     public byte[] getBytesByBitmap(Bitmap bitmap){ 
         ByteArrayOutputStream out = new ByteArrayOutputStream(bitmap.getByteCount());
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out); 
-        byte[] bytes= out.toByteArray();
-        return bytes; 
+        return out.toByteArray();
     }
 }
