@@ -81,14 +81,14 @@ public class CameraAct extends AppCompatActivity implements SurfaceHolder.Callba
         fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 mCamera.takePicture(shutterCallback, rawCallback, jpegCallback);
             }
         });
     }
 
-    public void initCamera(int ScreenType) {
-        int num = ScreenType % 2;
+    public void initCamera(int screenType) {
+        int num = screenType % 2;
         if (mCamera == null) {
             mCamera = Camera.open(num);
         }
@@ -147,7 +147,7 @@ public class CameraAct extends AppCompatActivity implements SurfaceHolder.Callba
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder arg0) {
+    public void surfaceCreated(SurfaceHolder holder) {
         try {
             mCamera.setPreviewDisplay(mHolder);
             mCamera.setDisplayOrientation(90);
@@ -159,14 +159,14 @@ public class CameraAct extends AppCompatActivity implements SurfaceHolder.Callba
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         try {
             mCamera.setPreviewDisplay(mHolder);
             mCamera.setDisplayOrientation(90);
             mCamera.startPreview();
             Camera.Parameters parameters = mCamera.getParameters();
-            List<String> FocusModes = parameters.getSupportedFocusModes();
-            if (FocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+            List<String> focusModes = parameters.getSupportedFocusModes();
+            if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             }
             mCamera.setParameters(parameters);
@@ -176,7 +176,7 @@ public class CameraAct extends AppCompatActivity implements SurfaceHolder.Callba
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
     }
 
     @Override
