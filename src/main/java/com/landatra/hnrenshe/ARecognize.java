@@ -111,10 +111,10 @@ public class ARecognize extends BaseActivity implements Runnable{
         try {
             String fileName = getIntent().getStringExtra("fileName");
             String cardSide = getIntent().getStringExtra("flag");
-            byte[] b = FileUtils.file2byte(new File(Environment.getExternalStorageDirectory()+"/csrenshe"+"",fileName));
+            byte[] picture = FileUtils.file2byte(new File(Environment.getExternalStorageDirectory()+"/csrenshe",fileName));
             String headPath=newHeadPath();
             
-            idCard = mOcrEngine.recognize(ARecognize.this, b, null,headPath);
+            idCard = mOcrEngine.recognize(ARecognize.this, picture, null,headPath);
         	String card = idCard.getCardNo();
             
             if (idCard.getRecogStatus() == 1) {
@@ -143,10 +143,10 @@ public class ARecognize extends BaseActivity implements Runnable{
         }
     }
     
-    private void saveImg(byte[] b) {
+    private void saveImg(byte[] picture) {
         Bitmap bm = null;
         try {
-            bm = BitmapFactory.decodeByteArray(b, 0, b.length);
+            bm = BitmapFactory.decodeByteArray(picture, 0, picture.length);
             
             File f = new File(Environment.getExternalStorageDirectory().getPath() + "/ccidimg/" + newImageName());
             File file = new File(Environment.getExternalStorageDirectory().getPath() + "/ccidimg/");
