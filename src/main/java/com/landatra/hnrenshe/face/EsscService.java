@@ -86,14 +86,14 @@ public class EsscService extends BaseService implements ESSCCallBack {
     public void onESSCResult(String result) {
         LogUtil.info(CALLBACK_TAG, "--------onResult--------" + result);
         JSONObject json = JSON.parseObject(result);
-        String result1 = json.getString("actionType");
-        if ("003".equals(result1)
-                || "002".equals(result1)
-                || "001".equals(result1)
-                || "009".equals(result1)
-                || "010".equals(result1)
-                || "011".equals(result1)
-                || "019".equals(result1)) {
+        String actionType = json.getString("actionType");
+        if ("003".equals(actionType)
+                || "002".equals(actionType)
+                || "001".equals(actionType)
+                || "009".equals(actionType)
+                || "010".equals(actionType)
+                || "011".equals(actionType)
+                || "019".equals(actionType)) {
             EsscSDK.getInstance().closeSDK();
         }
         isUnderDebugger();
