@@ -21,21 +21,21 @@ import java.util.Map;
 
 public class PowerDownloader extends BaseService {
     public Map params=new HashMap();
-    private void startDownload(int sId,int i, String url, String savePath, String sTip, boolean b) {
+    private void startDownload(int sId,int operID, String url, String savePath, String sTip, boolean showProgress) {
         if (savePath.contains(".apk")){
             String dir=savePath.substring(0,savePath.lastIndexOf("/"));
             LogUtil.debug("dir",dir);
-            File del=new File(dir);
-            if (!del.isDirectory()){
-                del.mkdir();
+            File dirFile=new File(dir);
+            if (!dirFile.isDirectory()){
+                dirFile.mkdir();
             }
         }else {
             String dir=savePath.substring(0,savePath.lastIndexOf("/"));
             LogUtil.debug("dir",dir);
 
-            File del=new File(dir);
-            if (!del.isDirectory()){
-                del.mkdir();
+            File dirFile=new File(dir);
+            if (!dirFile.isDirectory()){
+                dirFile.mkdir();
             }
         }
 
@@ -48,7 +48,7 @@ public class PowerDownloader extends BaseService {
         progressDialog.setProgress(0);
         progressDialog.setMax(100);
         progressDialog.setTitle(sTip);
-        if (b) {
+        if (showProgress) {
             progressDialog.show();
         }
         new FileDownloader().download(url, savePath, "apk", new DownloadCallback<File>() {
@@ -61,14 +61,14 @@ public class PowerDownloader extends BaseService {
             public void onError(Exception e) {
                 progressDialog.dismiss();
                 activity.requestExecScript(webView
-                        , "javascript:PowerNet.onDownloadRet(" + i + ",'2');");
+                        , "javascript:PowerNet.onDownloadRet(" + operID + ",'2');");
             }
 
             @Override
             public void onSuccess(File file) {
                 progressDialog.dismiss();
                 activity.requestExecScript(webView
-                        , "javascript:PowerNet.onDownloadRet(" + i + ",'1');");
+                        , "javascript:PowerNet.onDownloadRet(" + operID + ",'1');");
             }
         });
 
