@@ -23,18 +23,18 @@ public class ConnectionSession extends BroadcastReceiver{
         public void updateUI(String msg);
     }
 	@Override
-	public void onReceive(Context arg0, Intent arg1) {
-        if (arg1.getByteArrayExtra("IDcardFront") != null) {
+	public void onReceive(Context context, Intent intent) {
+        if (intent.getByteArrayExtra("IDcardFront") != null) {
         	
-        	mIDCardFront = Base64.encodeToString(arg1.getByteArrayExtra("IDcardFront"), Base64.NO_WRAP);
-        } else	if (arg1.getByteArrayExtra("IDcardBack") != null) {
-        	mIDCardBack = Base64.encodeToString(arg1.getByteArrayExtra("IDcardBack"), Base64.NO_WRAP);
-        } else 	if (arg1.getByteArrayExtra("headPhoto") != null) {
-        	mPhoto = Base64.encodeToString(arg1.getByteArrayExtra("headPhoto"), Base64.NO_WRAP);;
+        	mIDCardFront = Base64.encodeToString(intent.getByteArrayExtra("IDcardFront"), Base64.NO_WRAP);
+        } else	if (intent.getByteArrayExtra("IDcardBack") != null) {
+        	mIDCardBack = Base64.encodeToString(intent.getByteArrayExtra("IDcardBack"), Base64.NO_WRAP);
+        } else 	if (intent.getByteArrayExtra("headPhoto") != null) {
+        	mPhoto = Base64.encodeToString(intent.getByteArrayExtra("headPhoto"), Base64.NO_WRAP);
         }
-        else 	if (arg1.getStringExtra("IdentifyMsg") != null) {
+        else 	if (intent.getStringExtra("IdentifyMsg") != null) {
         	if(ImUpdateUI!= null)
-        	ImUpdateUI.updateUI(arg1.getStringExtra("IdentifyMsg"));
+        	ImUpdateUI.updateUI(intent.getStringExtra("IdentifyMsg"));
         } 
 	}
 	public void CreatSession(){
