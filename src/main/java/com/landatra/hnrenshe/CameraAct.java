@@ -81,14 +81,14 @@ public class CameraAct extends AppCompatActivity implements SurfaceHolder.Callba
         fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 mCamera.takePicture(shutterCallback, rawCallback, jpegCallback);
             }
         });
     }
 
-    public void initCamera(int ScreenType) {
-        int num = ScreenType % 2;
+    public void initCamera(int screenType) {
+        int num = screenType % 2;
         if (mCamera == null) {
             mCamera = Camera.open(num);
         }
@@ -147,7 +147,7 @@ public class CameraAct extends AppCompatActivity implements SurfaceHolder.Callba
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder arg0) {
+    public void surfaceCreated(SurfaceHolder holder) {
         try {
             mCamera.setPreviewDisplay(mHolder);
             mCamera.setDisplayOrientation(90);
@@ -159,14 +159,14 @@ public class CameraAct extends AppCompatActivity implements SurfaceHolder.Callba
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         try {
             mCamera.setPreviewDisplay(mHolder);
             mCamera.setDisplayOrientation(90);
             mCamera.startPreview();
             Camera.Parameters parameters = mCamera.getParameters();
-            List<String> FocusModes = parameters.getSupportedFocusModes();
-            if (FocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+            List<String> focusModes = parameters.getSupportedFocusModes();
+            if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             }
             mCamera.setParameters(parameters);
@@ -176,7 +176,7 @@ public class CameraAct extends AppCompatActivity implements SurfaceHolder.Callba
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
     }
 
     @Override
@@ -204,21 +204,18 @@ public class CameraAct extends AppCompatActivity implements SurfaceHolder.Callba
     public byte[] compressImage(Bitmap image) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] buff = baos.toByteArray();
         int options = 90;
         while (baos.toByteArray().length / 1024 > 200 && options >= 0) { // 循环判断如果压缩后图片是否大于200kb,大于继续压缩
             baos.reset(); // 重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos); // 这里压缩options%，把压缩后的数据存放到baos中
             options -= 10; // 每次都减少10
         }
-        buff = baos.toByteArray();
-        return buff;
+        return baos.toByteArray();
     }
     
     public byte[] getBytesByBitmap(Bitmap bitmap){ 
         ByteArrayOutputStream out = new ByteArrayOutputStream(bitmap.getByteCount());
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out); 
-        byte[] bytes= out.toByteArray();
-        return bytes; 
+        return out.toByteArray();
     }
 }
