@@ -13,12 +13,4 @@ public class BaseService {
     public AppCompatActivity getActivity(int sid) {
         return PowerApplication.getInstance().getServiceManager().getActivity(sid);
     }
-
-    public AppCompatActivity findActivity(int sid) {
-        return getActivity(sid);
-    }
-
-    public AppCompatActivity resolveActivity(int sid) {
-        return getActivity(sid);
-    }
 }
