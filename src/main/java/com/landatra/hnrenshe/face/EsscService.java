@@ -49,7 +49,7 @@ public class EsscService extends BaseService implements ESSCCallBack {
             }
             bufReader.close();
         } catch (Exception e) {
-            LogUtil.error(e);
+            LogUtil.printException(e);
         }
         return false;
 

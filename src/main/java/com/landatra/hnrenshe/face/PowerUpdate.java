@@ -22,7 +22,7 @@ public class PowerUpdate extends BaseService {
                     .requestExecScript(PowerApplication.getInstance().getServiceManager().getWebView(windowId)
                             , "javascript:PowerUpdate.onStateVersionCode('" + state + "');");
         } catch (Exception e) {
-            LogUtil.error(e);
+            LogUtil.printException(e);
         }
     }
 
@@ -37,7 +37,7 @@ public class PowerUpdate extends BaseService {
                     .requestExecScript(PowerApplication.getInstance().getServiceManager().getWebView(windowId)
                             , "javascript:PowerUpdate.onStateVersionName('" + versionName + "');");
         } catch (Exception e) {
-            LogUtil.error(e);
+            LogUtil.printException(e);
         }
 
     }

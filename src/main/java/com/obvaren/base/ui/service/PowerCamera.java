@@ -120,7 +120,7 @@ public class PowerCamera extends BaseService {
 					try {
 						exif = new ExifInterface(savePath);
 					} catch (IOException e) {
-						LogUtil.exception(e);
+						LogUtil.printException(e);
 					}
 
 					int degree = 0;
@@ -384,7 +384,7 @@ public class PowerCamera extends BaseService {
 		try {
 			fileName = URLDecoder.decode(fileName, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			LogUtil.exception(e);
+			LogUtil.printException(e);
 		}
 
 		Bitmap bm = BitmapFactory.decodeFile(fileName, null);
@@ -395,7 +395,7 @@ public class PowerCamera extends BaseService {
 		try {
 			exif = new ExifInterface(fileName);
 		} catch (IOException e) {
-			LogUtil.exception(e);
+			LogUtil.printException(e);
 		}
 
 		int degree = 0;

@@ -41,7 +41,7 @@ public class PowerFileMgr extends BaseService {
             inputStream.close();
             return new String(buffer, "UTF-8");
         } catch (Exception e) {
-            LogUtil.logException(e);
+            LogUtil.printException(e);
             return "";
         }
 
@@ -57,7 +57,7 @@ public class PowerFileMgr extends BaseService {
         try {
             return encodeFileBase64(path);
         } catch (Exception e) {
-            LogUtil.logException(e);
+            LogUtil.printException(e);
             return "";
         }
 
@@ -83,7 +83,7 @@ public class PowerFileMgr extends BaseService {
         try {
             new File(path).delete();
         } catch (Exception e) {
-            LogUtil.logException(e);
+            LogUtil.printException(e);
         }
 
     }
@@ -122,7 +122,7 @@ public class PowerFileMgr extends BaseService {
                 randomFile.close();
             }
         } catch (Exception e) {
-            LogUtil.logException(e);
+            LogUtil.printException(e);
         }
 
     }
@@ -147,7 +147,7 @@ public class PowerFileMgr extends BaseService {
                 fileout.close();
             }
         } catch (Exception e) {
-            LogUtil.logException(e);
+            LogUtil.printException(e);
         }
     }
 
@@ -170,7 +170,7 @@ public class PowerFileMgr extends BaseService {
                 fileout.close();
             }
         } catch (Exception e) {
-            LogUtil.logException(e);
+            LogUtil.printException(e);
         }
 
     }

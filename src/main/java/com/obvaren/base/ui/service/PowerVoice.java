@@ -45,7 +45,7 @@ public class PowerVoice extends BaseService {
             });
             player.start();
         } catch (IOException ex) {
-            LogUtil.logError("PowerVoice Play Error", "播放失败");
+            LogUtil.error("PowerVoice Play Error", "播放失败");
             player.release();
 
             WindowActivity activity = (WindowActivity) getActivity(windowId);
@@ -95,7 +95,7 @@ public class PowerVoice extends BaseService {
         try {
             recorder.prepare();
         } catch (IOException ex) {
-            LogUtil.logError("PowerVoice Error", "prepare() failed");
+            LogUtil.error("PowerVoice Error", "prepare() failed");
 
             WindowActivity activity = (WindowActivity) getActivity(windowId);
 

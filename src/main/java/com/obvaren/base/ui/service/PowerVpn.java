@@ -57,7 +57,7 @@ public class PowerVpn extends BaseService implements b_2 {
                 vpnClient.b("Auth.Connect.timeout", String.valueOf(25));
             } catch (SFException e) {
                 // 初始化vpn组件失败,弹出提示
-                LogUtil.logException(e);
+                LogUtil.printException(e);
                 vpnInitialized = false;
                 notifyResult(false, "初始化 vpn 组件失败:" + e.getMessage());
                 return;
@@ -75,7 +75,7 @@ public class PowerVpn extends BaseService implements b_2 {
                         try {
                             serverAddress = InetAddress.getByName(serverHost);
                         } catch (UnknownHostException e) {
-                            LogUtil.logException(e);
+                            LogUtil.printException(e);
                             notifyResult(false, "转换vpn地址失败，ip: " + serverHost);
                         }
                     }
@@ -85,7 +85,7 @@ public class PowerVpn extends BaseService implements b_2 {
             // 等待线程返回
             addressThread.join();
         } catch (InterruptedException e) {
-            LogUtil.logException(e);
+            LogUtil.printException(e);
         }
 
         if (null == serverAddress || null == serverAddress.getHostAddress()) {

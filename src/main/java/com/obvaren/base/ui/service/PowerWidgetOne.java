@@ -321,7 +321,7 @@ public class PowerWidgetOne extends BaseService {
                 }
             }
         } catch (Exception e) {
-            LogUtil.error(e);
+            LogUtil.printException(e);
         }
 
         return false;
@@ -352,7 +352,7 @@ public class PowerWidgetOne extends BaseService {
             ZipUtil.unzip(filePath);
             return 1;
         } catch (Exception e) {
-            LogUtil.error(e);
+            LogUtil.printException(e);
             return 0;
         }
     }

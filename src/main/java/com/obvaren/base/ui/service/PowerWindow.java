@@ -192,9 +192,9 @@ public class PowerWindow extends BaseService implements NavigationCallback{
 	public void onCanGoBackOrForward(boolean retValue,Object lock){
 		canGoBack=retValue;
 		synchronized(lock){
-			LogUtil.trace("", "debug 20150618: try notify"+lock);
+			LogUtil.verbose("", "debug 20150618: try notify"+lock);
 			lock.notify();
-			LogUtil.trace("", "debug 20150618: try notify ok"+lock);
+			LogUtil.verbose("", "debug 20150618: try notify ok"+lock);
 		}
 	}
 	

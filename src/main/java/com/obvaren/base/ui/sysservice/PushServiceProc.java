@@ -181,14 +181,14 @@ public class PushServiceProc implements Runnable, TcpEventListener {
                     sleep(default_sleep * 1000);
                 } catch (RuntimeException e) {
                     //业务运行时异常
-                    LogUtil.logException(e);
+                    LogUtil.printException(e);
                     // Runtime failures, including JSON parse errors and a non-numeric notifytype,
                     // wait the same interval before retrying.
                     Thread.sleep(default_sleep*1000);
                 }
             } catch (InterruptedException e) {
                 //中断异常
-                LogUtil.logException(e);
+                LogUtil.printException(e);
             }
         }
     }
@@ -233,7 +233,7 @@ public class PushServiceProc implements Runnable, TcpEventListener {
                     }
                 }
             } catch (Exception e){
-                LogUtil.logException(e);
+                LogUtil.printException(e);
             }
         }
 

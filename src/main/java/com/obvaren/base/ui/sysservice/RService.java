@@ -45,9 +45,9 @@ public class RService {
                 }
             }
         } catch (ClassNotFoundException e) {
-            LogUtil.logException(e);
+            LogUtil.printException(e);
         } catch (IllegalArgumentException e) {
-            LogUtil.logException(e);
+            LogUtil.printException(e);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -31,27 +31,7 @@ public class LogUtil {
         Log.e(tag, String.valueOf(msg), e);
     }
 
-    public static void error(Throwable e) {
-        printException(e);
-    }
-
-    public static void logError(String tag, String msg) {
-        error(tag, msg);
-    }
-
-    public static void trace(String tag, String msg) {
-        verbose(tag, msg);
-    }
-
     public static void printException(Throwable e) {
         Log.e("PowerApp", "exception", e);
-    }
-
-    public static void logException(Throwable e) {
-        printException(e);
-    }
-
-    public static void exception(Throwable e) {
-        printException(e);
     }
 }
